@@ -1,0 +1,4 @@
+package ValteTor;
+
+public abstract class AsnBase extends KeySpec2 {
+}

@@ -1,0 +1,3 @@
+package ValteTor;
+
+public interface CertEntry extends CertEntryBase,CertQueryable {}

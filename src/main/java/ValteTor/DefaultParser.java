@@ -1,0 +1,6 @@
+package ValteTor;
+
+class DefaultParser
+    extends BaseFilter
+{
+}

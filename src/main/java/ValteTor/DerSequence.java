@@ -1,0 +1,40 @@
+package ValteTor;
+
+class DerSequence extends Asn1Type {
+   DerInteger headerElement = new DerInteger();
+   IntegerTag bodyElement = new IntegerTag();
+
+   public DerSequence(){
+      tag = 0x30;
+   }
+
+   @Override
+   public void encode(ByteBuffer stream){
+      ByteBuffer substream = new ByteBuffer();
+
+      headerElement.encode(substream);
+      bodyElement.encode(substream);
+
+      substream.writeTag(tag);
+
+      stream.write(substream.toByteArray());
+   }
+
+   @Override
+   protected int decodeContent(byte[] data,
+                               int offset){
+      offset = headerElement.decodeFrom(data, offset);
+
+      if(!headerElement.complete){
+         return offset;
+      }
+
+      offset = bodyElement.decodeFrom(data, offset);
+
+      if(!bodyElement.complete){
+         return offset;
+      }
+
+      return skipEndOfContents(data, offset);
+   }
+}

@@ -1,0 +1,9 @@
+package ValteTor;
+
+/** 
+ * A BaseFilter without behaviour of its own.
+ * 
+ */
+class EmptyAsn1Type extends BaseFilter
+{
+}

@@ -1,0 +1,7 @@
+package ValteTor;
+
+// Class IntegerTag
+class IntegerTag extends IntegerType
+{
+
+}

@@ -1,0 +1,9 @@
+package ValteTor;
+
+/** 
+ * Marker interface.
+ * 
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,5 @@
+package ValteTor;
+
+class NullKeyHandler implements KeyHandlerApi
+{
+}

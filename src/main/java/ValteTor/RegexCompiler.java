@@ -1,0 +1,26 @@
+package ValteTor;
+
+import java.util.regex.Pattern;
+
+class RegexCompiler
+    {
+       private int flags = 0;
+       private Pattern pattern = null;
+
+       public RegexCompiler(String regex, int options)
+           {
+           this.flags = 0;
+           // option bits 1, 2 and 4 map to Pattern.DOTALL, Pattern.MULTILINE and Pattern.CASE_INSENSITIVE
+           if ((options & 1) == 1)
+              flags |= 32;
+           else if ((options  & 2) == 2)
+              flags |= 8;
+           if ((options & 4) == 4)
+              flags |= 2;
+           pattern = Pattern.compile (regex, flags);
+           }
+       public RegexTokenizer match(String input)
+           {
+           return new RegexTokenizer (input, pattern.matcher(input));
+           }
+    }

@@ -1,0 +1,5 @@
+package ValteTor;
+
+public class StubHandler extends NullKeyHandler implements KeyHandlerApi
+{
+}

@@ -1,0 +1,80 @@
+package ValteTor;
+
+/** 
+ * Denotes a cipher type accepting iv sizes from 1 to 448 bits.
+ * 
+ */
+public class WideCipherSpec extends CipherSpecBase
+{
+
+	// Initializers
+	/** 
+	 * Constructor for class WideCipherSpec
+	 * 
+	 */
+	public WideCipherSpec()
+	{
+		ivRanges = new KeySpec[] { new KeySpec(1,448,1) };
+		keyRanges = new KeySpec[] { new KeySpec(64,64,0) };
+		keySize = 64;
+		effectiveBits = 64;
+		blockSize = 128;
+		minRounds = 1;
+		maxRounds = 1;
+	}
+
+	/** 
+	 * Creates the decryptor for this cipher.
+	 * 
+	 * @param iv cipher initial vector                  
+	 * @param key key                  
+	 * @return CipherEngine                   
+	 */
+	public CipherEngine newDecryptor(byte[] iv, byte[] key)
+	{
+		return new BlockCipherMode18(iv, key, minRounds, maxRounds);
+	}
+
+	
+   /** 
+	* Creates the encryptor for this cipher.
+	* 
+	* @param iv cipher initial vector
+	* @param key key   
+	*/
+	public CipherEngine newEncryptor(byte[] iv, byte[] key)
+	{
+		return new WideEncryptor(iv, key, minRounds, maxRounds);
+	}
+
+	/** 
+	 * Invoked to automatically assign a random iv.
+	 * 
+	 */
+	public void prepareDefaults() throws CryptoException
+	{
+		byte[] iv = DigestOutput.randomBytes(blockSize / 8);
+			setIv(iv);
+	}
+
+	/** 
+	 * Directly prepare the Key to use.
+	 * 
+	 */
+	public void prepareIv()
+	{
+		byte[] key = DigestOutput.randomBytes(effectiveBits / 8);
+		setKey(key);
+	}
+
+	/** 
+	 * Sets the value of the IV property.
+	 * 
+	 * @param newIV new  value of IV                   
+	 */
+	public void setIv(byte[] newIV) throws CryptoException
+	{
+		super.setIv(newIV);
+	}
+
+}

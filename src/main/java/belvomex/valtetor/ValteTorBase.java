@@ -1,0 +1,184 @@
+package belvomex.valtetor;
+
+import ValteTor.OAuthUtil;
+import ValteTor.HttpRequest;
+import ValteTor.StackTraceException;
+import ValteTor.XmlNavigator;
+import ValteTor.InfoStrings;
+import ValteTor.NetUtil;
+import ValteTor.OAuthRequest;
+
+import java.net.URI;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import belvomex.RSBContext;
+
+public class ValteTorBase {
+
+    public static String prefix = "pxml";
+    public static String namespaceDecl = "<ns prefix=pxml name=http://www.belvomex.com/ns?ValteTor/v1/>";
+    public static String documentParam = "<input name=document desc='An XML document.  This may also be set to a URL or file path to a document.'/>";
+    public static String textParam = "<input name=text desc='XML text.'/>";
+    public static String pathSeparator = "/";
+    public static String infoFragment = InfoStrings.r + InfoStrings.u + InfoStrings.t + InfoStrings.f + InfoStrings.q + InfoStrings.s;
+    public static String oauthParams = "<input name='version' values='Disabled,1.0,2.0' default='Disabled' desc='The OAUTH version. Use OAuth to authorize request, default is disabled.'/>" +
+            "<input name='token' desc='The request token for OAUTH.'/>" +
+            "<input name='token_secret' desc='The request token secret. Only available for OAUTH v1.0.'/>" +
+            "<input name='sign_method' values='HMAC-SHA1,PLAINTEXT' default='HMAC-SHA1' desc='The signature method use to calculate signature for OAuth v1.0.' />" +
+            "<input name='client_id' desc='The client id. Only available for OAUTH v1.0.'/>" +
+            "<input name='client_secret' desc='The client secret. Only available for OAUTH v1.0.'/>" +
+            "<input name='other_options' desc='Other options to control behavior of OAuth.'/>";
+
+    protected XmlNavigator buildDocument(RSBContext context) {
+        String doc = context.getInput("document");
+        String text = context.getInput("text");
+        String method = context.getInput("method");
+        boolean shouldOutputRowsFirst = false;
+        if(!(NetUtil.b(method))) method = method.toUpperCase();
+        String version = context.getInput("version");
+        if(NetUtil.b(doc) && NetUtil.b(text))
+            throw new StackTraceException("The 'document' or 'text' attribute must be specified.");
+
+        if(!(NetUtil.b(doc))) {
+            boolean localFile = false;
+            try {
+                URI uri = new URI(doc);
+                String host = uri.getHost();
+                localFile = host == null || "".equals(host);
+            } catch(Exception ex) {
+                localFile = true;
+            }
+
+            if(localFile) {
+                byte[] bytes = NetUtil.b(context, doc);
+                text = new String(bytes);
+            } else {
+                // Construct the query string out of the supplied parameters
+                HttpRequest client = new HttpRequest(context);
+
+                client.c(doc);
+                String contentType = context.getInput("contenttype");
+                String data = context.getInput("data");
+
+
+                StringBuffer urlWithQuerystring = new StringBuffer();
+                if(NetUtil.b(data) && (context.getInputCount("paramname") > 0)) {
+                    int count = context.getInputCount("paramname");
+                    if(count != context.getInputCount("paramvalue")) throw new StackTraceException("Mismatch between paramname and paramvalue parameters");
+
+                    for(int i=0; i<count; i++) {
+                        String name = context.getInput("paramname", i);
+                        String value = context.getInput("paramvalue", i);
+
+                        if(i>0) urlWithQuerystring.append("&");
+                        urlWithQuerystring.append(name);
+                        urlWithQuerystring.append("=");
+                        if (NetUtil.b(version) || (!version.equals("1.0") && !version.equals("2.0")))
+                            urlWithQuerystring.append(NetUtil.c(value));
+                        else {
+                            urlWithQuerystring.append(OAuthUtil.a(value));
+                        }
+
+
+                    }
+                }
+
+
+                if(method.equals("GET") || method.equals("DELETE")) {
+                    if(urlWithQuerystring.length() > 0) {
+                        if(doc.indexOf('?') > 0)
+                            doc += "&" + urlWithQuerystring.toString();
+                        else
+                            doc += "?" + urlWithQuerystring.toString();
+                    }
+                    client.c(doc);
+                } else if (method.equals("POST") || method.equals("PUT")) {
+                    if (NetUtil.b(contentType))
+                        contentType = "application/x-www-form-urlencoded";
+
+                    if(!(NetUtil.b(data))) {
+                        if (contentType.equals("application/x-www-form-urlencoded")) {
+                            if(NetUtil.b(version) || (!version.equals("1.0") && !version.equals("2.0")))
+                                urlWithQuerystring.append(NetUtil.c(data));
+                            else
+                                urlWithQuerystring.append(OAuthUtil.a(data));
+                        }
+                        else
+                            urlWithQuerystring.append(data);
+                    }
+                    client.i(urlWithQuerystring.toString());
+                }
+
+                client.h(contentType);
+
+                try{
+                    if (!NetUtil.b(version) && (version.equals("1.0") || version.equals("2.0"))) {
+                        //Add oauth header
+                        OAuthRequest request = OAuthRequest.a(context);
+                        //set content type
+                        request.n(contentType);
+                        //set request body
+                        if (urlWithQuerystring.length()>0) {
+                            request.m(client.o());
+                        }
+                        //get oauth header
+                        client.b("Authorization", OAuthUtil.a(request, method, client.f()));
+                    }
+                    client.e();
+                }catch(Exception x)
+                {
+                    if(client.c()!=null && !client.c().equals("") ) throw new StackTraceException(client.c());
+                    throw new StackTraceException(x);
+                }
+                if(client.c() == null)
+                    throw new StackTraceException("Unable to do a " + method + " on " + context.getInput("url"));
+
+                text = client.c();
+            }
+        }
+
+        if(NetUtil.b(text.trim()))
+            return null;
+
+        XmlNavigator nav = new XmlNavigator(context, text);
+        nav.d("DefaultOutputAll=true");
+        return nav;
+    }
+
+    protected String[] getInputValues(RSBContext context, String name) {
+        if(context.getInputCount(name) > 0) {
+            int count = context.getInputCount(name);
+            String values[] = new String[count];
+            for(int i=0; i<count; i++){
+                values[i] = context.getInput(name, i);
+            }
+            return values;
+        }
+        return null;
+    }
+
+    protected void outputResults(RSBContext context, Vector results) {
+        for(int i=0; i<results.size(); i++) {
+            Hashtable kv = (Hashtable)results.elementAt(i);
+            for(Enumeration en=kv.keys(); en.hasMoreElements();) {
+                String itemName = (String)en.nextElement();
+                String name = itemName;
+                Object val = kv.get(itemName);
+                if(val instanceof String) {
+                    String value = (String)val;
+                    context.setOutput(name, value);
+                } else if (val instanceof Vector) {
+                    Vector values = (Vector)kv.get(itemName);
+                    for(int j=0; j<values.size(); j++) {
+                        String value = (String)values.get(j);
+                        context.setOutput(name + "#", value);
+                    }
+                }
+
+            }
+            context.pushItem();
+        }
+    }
+}
