@@ -13,11 +13,11 @@ class AsnSetOfElements extends AsnSetOf {
       if (!(elem instanceof Asn1Type)) throw new ClientException(222,"Type validation error in ExtendedCertificatesAndCertificates.");
       ((CertificateItem)elem).encode(tmp);
     }
-    tmp.wrap(tag);
-    buf.append(tmp.getContents());
+    tmp.writeHeader(tag);
+    buf.writeEncoding(tmp.toDerEncoding());
   }  
   @Override
-  protected Asn1Type createElement() {
+  protected Asn1Type newElement() {
     return new CertificateItem();
   }
   

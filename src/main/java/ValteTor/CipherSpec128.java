@@ -4,7 +4,7 @@ package ValteTor;
  * Denotes a cipher type Based128.
  * 
  */
-public class CipherSpec128 extends CipherSpecBase
+public class CipherSpec128 extends KeySpec2
 {
 
 	// Initializers
@@ -32,7 +32,7 @@ public class CipherSpec128 extends CipherSpecBase
 	 */
 	public CipherEngine newDecryptor(byte[] iv, byte[] key)
 	{
-		return new CipherDecryptor(iv, key, minRounds, maxRounds);
+		return new SeededBlockCipher(iv, key, minRounds, maxRounds);
 	}
 
 	/** 
@@ -44,7 +44,7 @@ public class CipherSpec128 extends CipherSpecBase
 	 */
 	public CipherEngine newEncryptor(byte[] iv, byte[] key)
 	{
-		return new CipherEncryptor(iv, key, minRounds, maxRounds);
+		return new SeededBlockCipher(iv, key, minRounds, maxRounds);
 	}
 
 	/** 

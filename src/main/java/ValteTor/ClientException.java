@@ -21,6 +21,12 @@ public class ClientException extends RuntimeException
 		this.code = (e instanceof ClientException) ? ((ClientException)e).getCode() : 0;
 	}
 
+	public ClientException(Throwable e, int code, String message)
+	{
+		super(message, e);
+		this.code = code;
+	}
+
 	public int getCode()
 	{
 		return code;

@@ -13,8 +13,8 @@ class CompositeAsnElement extends Asn1Type {
     firstPart.encode(tmp);
     secondPart.encode(tmp);
     thirdPart.encode(tmp);
-    tmp.wrap(tag);
-    buf.append(tmp.getContents());
+    tmp.writeHeader(tag);
+    buf.writeEncoding(tmp.toDerEncoding());
   }
 
   @Override

@@ -1,7 +1,7 @@
 package ValteTor;
 
 class DerSequence extends Asn1Type {
-   DerInteger headerElement = new DerInteger();
+   IntegerType headerElement = new IntegerType();
    IntegerTag bodyElement = new IntegerTag();
 
    public DerSequence(){
@@ -15,9 +15,9 @@ class DerSequence extends Asn1Type {
       headerElement.encode(substream);
       bodyElement.encode(substream);
 
-      substream.writeTag(tag);
+      substream.writeHeader(tag);
 
-      stream.write(substream.toByteArray());
+      stream.writeEncoding(substream.toDerEncoding());
    }
 
    @Override

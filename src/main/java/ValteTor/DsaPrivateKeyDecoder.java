@@ -2,7 +2,7 @@ package ValteTor;
 
 import java.math.BigInteger;
 
-class DsaPrivateKeyDecoder extends KeyDecoderBase
+class DsaPrivateKeyDecoder extends KeyHolder
 {
 	
 	// Initializer
@@ -37,7 +37,7 @@ class DsaPrivateKeyDecoder extends KeyDecoderBase
 			if ((buf2.peekTag() & 0x10) == 0x10)
 			{
 				buf2 = new ByteBuffer(contentBytes2);
-				buf2.skipEoc();
+				buf2.readContent();
 				buf2 = new ByteBuffer(buf2.readContent());
 				contentBytes2 = buf2.readContent();
 			}

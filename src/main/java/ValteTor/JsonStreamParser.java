@@ -67,16 +67,16 @@ public class JsonStreamParser extends CodecBase {
   }
 
   @Override
-  protected String textOf(Attributes e) {
-    if (e.matches("CacheContent")) {
-      if (e.isQuery()) {
+  protected String getProperty(Attributes e) {
+    if (e.hasName("CacheContent")) {
+      if (e.isGet()) {
         return "" + isCapturing();
       } else {
-        setCaptureContent(e.getBoolean());
+        setCaptureContent(e.booleanValue());
         return "";
       }
     }
-    return super.textOf(e);
+    return super.getProperty(e);
   }
 
   public void setFlatten(boolean flatten) {

@@ -1,5 +1,6 @@
 package ValteTor;
 
+import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -17,6 +18,11 @@ abstract class KeyHolder
 	protected PrivateKey privateKey = null;
 	protected PublicKey publicKey = null;
 	protected int keySize = 0;
+	protected BigInteger primeP = null;
+	protected BigInteger primeQ = null;
+	protected BigInteger base = null;
+	protected BigInteger keyValue = null;
+	protected String algorithm = "";
 	
 	/** 
 	 * Gets the private key object.
@@ -46,6 +52,16 @@ abstract class KeyHolder
 	public int getKeySize()
 	{
 		return this.keySize;
+	}
+
+	/** 
+	 * Sets the algorithm name of the key.
+	 * 
+	 * @param algorithm algorithm name                 
+	 */
+	protected void setAlgorithm(String algorithm)
+	{
+		this.algorithm = algorithm;
 	}
 
 	/** 

@@ -19,8 +19,8 @@ class RegexCompiler
               flags |= 2;
            pattern = Pattern.compile (regex, flags);
            }
-       public RegexTokenizer match(String input)
+       public RegexCursor match(String input)
            {
-           return new RegexTokenizer (input, pattern.matcher(input));
+           return new RegexCursor (input, pattern.matcher(input));
            }
     }

@@ -41,8 +41,8 @@ class StreamPipeline
       checksumStage.setTag(161);
       checksumStage.encode(tmp);
     }
-    tmp.wrapWithTag(tag);
-    block.append(tmp.toByteArray());
+    tmp.writeHeader(tag);
+    block.writeEncoding(tmp.toDerEncoding());
   }
 
   @Override

@@ -19,8 +19,8 @@ class TextPipeline
     prefixStage.encode(tmp);
     bodyStage.encode(tmp);
     suffixStage.encode(tmp);
-    tmp.wrapWithTag(tag);
-    block.append(tmp.toByteArray());
+    tmp.writeHeader(tag);
+    block.writeEncoding(tmp.toDerEncoding());
   }
 
   @Override

@@ -4,7 +4,7 @@ package ValteTor;
  * Denotes a cipher type accepting iv sizes from 1 to 448 bits.
  * 
  */
-public class WideCipherSpec extends CipherSpecBase
+public class WideCipherSpec extends KeySpec2
 {
 
 	// Initializers
@@ -44,7 +44,7 @@ public class WideCipherSpec extends CipherSpecBase
 	*/
 	public CipherEngine newEncryptor(byte[] iv, byte[] key)
 	{
-		return new WideEncryptor(iv, key, minRounds, maxRounds);
+		return new BlockCipherMode18(iv, key, minRounds, maxRounds);
 	}
 
 	/** 

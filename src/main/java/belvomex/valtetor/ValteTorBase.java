@@ -37,6 +37,7 @@ public class ValteTorBase {
         String method = context.getInput("method");
         boolean shouldOutputRowsFirst = false;
         if(!(NetUtil.b(method))) method = method.toUpperCase();
+        else method = "GET";
         String version = context.getInput("version");
         if(NetUtil.b(doc) && NetUtil.b(text))
             throw new StackTraceException("The 'document' or 'text' attribute must be specified.");

@@ -1,0 +1,9 @@
+package ValteTor;
+
+/** 
+ * Base of the filters.
+ * 
+ */
+class BaseFilter
+{
+}

@@ -1,0 +1,9 @@
+package ValteTor;
+
+/** 
+ * ASN.1 component of TextPipeline.
+ * 
+ */
+class BodyCodec extends Asn1Type
+{
+}

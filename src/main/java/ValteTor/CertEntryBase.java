@@ -1,0 +1,9 @@
+package ValteTor;
+
+/** 
+ * Marker interface of certificate entries (CertEntry).
+ * 
+ */
+public interface CertEntryBase
+{
+}

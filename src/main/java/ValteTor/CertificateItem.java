@@ -1,0 +1,9 @@
+package ValteTor;
+
+/** 
+ * Element of AsnSetOfElements.
+ * 
+ */
+class CertificateItem extends Asn1Type
+{
+}

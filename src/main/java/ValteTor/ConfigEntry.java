@@ -1,0 +1,22 @@
+package ValteTor;
+
+/**
+ * An entry of the configuration: name, value and type.
+ */
+class ConfigEntry {
+   String name;
+   String value;
+   String type;
+
+   public String getName() {
+      return name;
+   }
+
+   public String getValue() {
+      return value;
+   }
+
+   public String getType() {
+      return type;
+   }
+}

@@ -1,0 +1,7 @@
+package ValteTor;
+
+/**
+ * Holder of a configuration document, given to its ConfigurationCore.
+ */
+public interface DocumentHolder {
+}

@@ -1,0 +1,9 @@
+package ValteTor;
+
+/** 
+ * Creates the files written to.
+ * 
+ */
+public interface FileCreator
+{
+}

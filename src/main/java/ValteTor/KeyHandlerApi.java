@@ -1,0 +1,9 @@
+package ValteTor;
+
+/** 
+ * Marker interface of key handlers (NullKeyHandler, StubHandler).
+ * 
+ */
+public interface KeyHandlerApi
+{
+}

@@ -1,0 +1,9 @@
+package ValteTor;
+
+/** 
+ * Element of the SafeContents type (SafeContentsType).
+ * 
+ */
+class SafeBag extends Asn1Type
+{
+}

@@ -1,0 +1,9 @@
+package ValteTor;
+
+/** 
+ * ASN.1 component of StreamPipeline.
+ * 
+ */
+class SeparatorCodec extends Asn1Type
+{
+}

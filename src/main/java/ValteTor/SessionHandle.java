@@ -1,0 +1,8 @@
+package ValteTor;
+
+/** 
+ * Handle of a session whose callbacks a ListenerBase receives.
+ * 
+ */
+interface SessionHandle {
+}

@@ -1,0 +1,9 @@
+package ValteTor;
+
+/** 
+ * ASN.1 component of StreamPipeline.
+ * 
+ */
+class TrailerCodec extends Asn1Type
+{
+}
