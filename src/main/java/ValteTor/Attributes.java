@@ -9,15 +9,6 @@ public class Attributes {
   private String value;
 
   /**
-   * @param name property name.
-   * @param value new value, or null to get the property.
-   */
-  public Attributes(String name, String value) {
-    this.name = name;
-    this.value = value;
-  }
-
-  /**
    * Whether the request is for the given property (case-insensitive).
    */
   public boolean hasName(String propertyName) {

@@ -105,7 +105,8 @@ public class TrustedKeyVerifier
 					if (!keyString.endsWith("\r\n"))
 						keyString = keyString + "\r\n";
 
-					byte[] compareBytes = keyString.getBytes();
+					key.loadText(keyString);
+					byte[] compareBytes = key.derBytes();
 					verified = true;
 					if (compareBytes.length == keyBytes.length)
 					{

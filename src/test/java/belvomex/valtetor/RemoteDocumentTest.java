@@ -11,6 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -140,5 +143,11 @@ class RemoteDocumentTest {
         RSBException refused = assertThrows(RSBException.class, () -> Engine.run(new ListChildren(), "document=" + url + "/doc", "item=/a"));
         assertTrue(refused.getMessage().contains("SSL server certificate rejected."), refused.getMessage());
         assertEquals(ROWS, Engine.run(new ListChildren(), "document=" + url + "/doc", "item=/a", "sslservercert=*"));
+        byte[] der = ks.getCertificate("server").getEncoded();
+        String hex = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(der));
+        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(der) + "\n-----END CERTIFICATE-----";
+        assertEquals(ROWS, Engine.run(new ListChildren(), "document=" + url + "/doc", "item=/a", "sslservercert=" + hex));
+        assertEquals(ROWS, Engine.run(new ListChildren(), "document=" + url + "/doc", "item=/a", "sslservercert=" + pem));
+        assertThrows(RSBException.class, () -> Engine.run(new ListChildren(), "document=" + url + "/doc", "sslservercert=" + hex.substring(1) + "0"));
     }
 }
