@@ -2,24 +2,11 @@
 package belvomex;
 
 public class RSBException extends RuntimeException {
-    private final String code;
-    private final String details;
-
     public RSBException(String code, String description) {
-        this(code, description, null);
+        super(description);
     }
 
     public RSBException(String code, String description, String details) {
         super(description);
-        this.code = code;
-        this.details = details;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getDetails() {
-        return details;
     }
 }

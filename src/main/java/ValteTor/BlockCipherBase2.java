@@ -37,10 +37,4 @@ abstract class BlockCipherBase2 implements CipherEngine
 		this.maxRounds = maxRounds;
 	}
 
-	/** 
-	 * Sets the state from the key.
-	 * 
-	 */
-	protected abstract void initState();
-
 }
