@@ -9,6 +9,7 @@ import ValteTor.NetUtil;
 import ValteTor.OAuthRequest;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -54,7 +55,7 @@ public class ValteTorBase {
 
             if(localFile) {
                 byte[] bytes = NetUtil.b(context, doc);
-                text = new String(bytes);
+                text = new String(bytes, StandardCharsets.UTF_8);
             } else {
                 // Construct the query string out of the supplied parameters
                 HttpRequest client = new HttpRequest(context);
@@ -134,7 +135,7 @@ public class ValteTorBase {
                     throw new StackTraceException(x);
                 }
                 if(client.c() == null)
-                    throw new StackTraceException("Unable to do a " + method + " on " + context.getInput("url"));
+                    throw new StackTraceException("Unable to do a " + method + " on " + doc);
 
                 text = client.c();
             }
