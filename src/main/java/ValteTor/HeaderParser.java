@@ -31,7 +31,7 @@ class HeaderParser {
    */
   static String getHeaderValue(String header) {
     if (header == null || header.length() == 0 || isWhitespace(header.charAt(0))) 
-      return header.substring(0);
+      return header == null ? "" : header;
     
     int pos = header.indexOf(": ");
     if (pos != -1) 
@@ -106,7 +106,8 @@ class HeaderParser {
       // Add, or set continuation value
       if (name.length() == 0) {
         // Unusual, empty name (suggesting this is a continuation of the last line)
-        ((HeaderField)headers.lastElement()).appendValue(value);
+        if (!headers.isEmpty())
+          ((HeaderField)headers.lastElement()).appendValue(value);
       }
       else {
         headers.addElement(new HeaderField(name, value));

@@ -53,7 +53,8 @@ public class JsonStreamParser extends CodecBase {
     inFunction = false;
     nestingStack.clear();
     keyStack.clear();
-    captureBuffer = new StringBuffer();
+    if (captureBuffer != null)
+      captureBuffer.setLength(0);
     tokenBuffer = new StringBuffer();
     currentNode = null;
     selectedNode = null;
@@ -262,6 +263,7 @@ public class JsonStreamParser extends CodecBase {
           //In field name.
           if (this.escapeCount == 0) {
             if (c == '\\') {
+              this.appendChar(c);
               escapeCount = 1;
               break;
             } else if (c == '"') {

@@ -117,6 +117,7 @@ class NameValuePair
             // Adjust index
             if (idxName < idxResultName)
               idxResultName--;
+            idxName--;
             idxSearchName++;
           }
         }

@@ -13,7 +13,7 @@ class RegexCompiler
            // option bits 1, 2 and 4 map to Pattern.DOTALL, Pattern.MULTILINE and Pattern.CASE_INSENSITIVE
            if ((options & 1) == 1)
               flags |= 32;
-           else if ((options  & 2) == 2)
+           if ((options  & 2) == 2)
               flags |= 8;
            if ((options & 4) == 4)
               flags |= 2;

@@ -59,6 +59,7 @@ class RegexCursor
 			}
 		}
 		
+		matched = nextMatched;
 		return nextMatched;
 	}
 

@@ -645,7 +645,8 @@ public class TextCodec extends CodecBase {
           encodeUtf7(null);
           break;
         default:
-          break;
+          throw new ClientException(19,
+              "The current format does not support encoding.");
         }
   
         if (output instanceof LimitedFileOutputStream)
@@ -658,6 +659,9 @@ public class TextCodec extends CodecBase {
       default:
         break;
       }
+
+      if (closeOutput && output != null)
+        output.flush();
     }
     catch (IOException e) {
       throw new ClientException(e);
@@ -674,7 +678,7 @@ public class TextCodec extends CodecBase {
       return;
 
     try {
-      int complete = ((totalBytes - input.available()) * 100) / totalBytes;
+      int complete = (int) (((totalBytes - input.available()) * 100L) / totalBytes);
       while (complete >= progressInterval * progressStep) {
         notifyProgress(progressInterval * progressStep);
         progressStep++;
@@ -943,9 +947,9 @@ public class TextCodec extends CodecBase {
       }
 
       if (lineBreak) {
-        // each group yields 4 symbols; break the line at lineLength
+        // each group yields 4 symbols; break the line before it passes lineLength
         breaks += 4;
-        if (breaks == lineLength) {
+        if (breaks + 4 > lineLength) {
           out.write(CR);
           out.write(LF);
           breaks = 0;
@@ -1654,7 +1658,10 @@ public class TextCodec extends CodecBase {
         if (chr == ';') {
           // process the end entity or xml hex
           String entityStr = entity.toString();
-          if (entityStr.startsWith("#")) {
+          if (entityStr.startsWith("#x") || entityStr.startsWith("#X")) {
+            result.append((char) Integer.parseInt(entityStr.substring(2), 16));
+          }
+          else if (entityStr.startsWith("#")) {
             char xmlDec = (char) Integer.parseInt(entityStr.substring(1));
             result.append(xmlDec);
           }
@@ -1670,6 +1677,8 @@ public class TextCodec extends CodecBase {
             result.append('&');
           else if (entityStr.equalsIgnoreCase("gt"))
             result.append('>');
+          else
+            result.append('&').append(entityStr).append(';');
 
           inside = false;
           entity.setLength(0);
@@ -1689,8 +1698,8 @@ public class TextCodec extends CodecBase {
       result.append(chr);
     }
 
-    if (entity.length() > 0)
-      result.append(entity.toString());
+    if (inside)
+      result.append('&').append(entity.toString());
 
     output.write(CertUtils.toBytes(result.toString()));
   }
@@ -1778,20 +1787,24 @@ public class TextCodec extends CodecBase {
         updateProgress();
 
       nextChar = (fileStream.read());
-      if (nextChar < 0) {
+      if (nextChar < 0 && myState == TEXT_STATE) {
         break;
       }
 
       nextAscii = (byte) ((0x7F) & (nextChar));
 
+      // A run ends at '-', at any other char outside the base64 alphabet, or at the end of the data.
+      boolean runEnd = nextChar < 0 || nextAscii == quotes[1] ||
+          (BASE64_DECODE_TABLE[nextAscii] < 0 && !(modifiedUtf7 && nextAscii == ','));
+
       if (myState == TEXT_STATE && nextAscii == quotes[0]) {
         myState = BASE64_STATE;
         byteBuffer.reset();
       }
-      else if (myState != TEXT_STATE && nextAscii == quotes[1]) {
+      else if (myState != TEXT_STATE && runEnd) {
         myState = TEXT_STATE;
 
-        if (byteBuffer.size() == 0) {
+        if (byteBuffer.size() == 0 && nextAscii == quotes[1]) {
           if (writeToOutput)
             output.write(quotes[0]);
           else
@@ -1823,6 +1836,14 @@ public class TextCodec extends CodecBase {
           output.write(CertUtils.toBytes(middle.toString()));
         else
           result.append(middle.toString());
+
+        // A char that ends the run implicitly is text.
+        if (nextChar >= 0 && nextAscii != quotes[1]) {
+          if (writeToOutput)
+            output.write(nextAscii);
+          else
+            result.append((char) (nextAscii & 0xFF));
+        }
       }
       else if (myState == TEXT_STATE) {
 

@@ -62,5 +62,7 @@ class GetTest {
         RSBException broken = assertThrows(RSBException.class, () -> Engine.run(new Get(), "text=<a><b></a>"));
         assertTrue(broken.getMessage().contains("b"), broken.getMessage());
         assertEquals(0, Engine.run(new Get(), "text=   ").size());
+        List<Map<String, List<String>>> typed = Engine.run(new Get(), "text=<!DOCTYPE a SYSTEM \"none.dtd\"><a><b>1</b></a>", "item=/a");
+        assertEquals(List.of("1"), typed.get(0).get("pxml:b"));
     }
 }

@@ -90,6 +90,14 @@ class OAuthTest {
     }
 
     @Test
+    void continuedOptionIsJoinedAndDecoded() {
+        Map<String, String> p = params(authorization("version=1.0", "sign_method=PLAINTEXT",
+            "other_options=realm*0*=utf-8''a%20;realm*1*=b;realm*2*=c"));
+        assertEquals("a bc", p.get("realm"));
+        assertEquals(null, p.get("realm*2*"));
+    }
+
+    @Test
     void plaintextSignatureIsTheKey() {
         Map<String, String> p = params(authorization("version=1.0", "sign_method=PLAINTEXT", "client_id=ck", "client_secret=cs", "token_secret=ts"));
         assertEquals("cs&ts", p.get("oauth_signature"));
