@@ -67,7 +67,7 @@ class CertPinTrustManager implements X509TrustManager
 					PublicKey key = cert.publicKey();
 					for (int i=0; i<x509Certificates.length; i++)
 					{
-						serverCert.load(x509Certificates[0]);
+						serverCert.load(x509Certificates[i]);
 						if (key.equals(serverCert.publicKey()))
 						{
 							accepted[0] = true;

@@ -18,15 +18,17 @@ public class FileFactory extends BaseFileFactory implements FileCreator
 	*/
 	public RandomAccessFile createFile(String localName, long fileLength)
 	{
+		RandomAccessFile file = null;
 		try
 		{
-			RandomAccessFile file = new RandomAccessFile(localName, "rw");
+			file = new RandomAccessFile(localName, "rw");
 			file.seek(fileLength);
 			file.setLength(fileLength);
 			return file;
 		}
 		catch ( Throwable ex )
 		{
+			try { if (file != null) file.close(); } catch ( Throwable closeEx ) { ex.addSuppressed( closeEx ); }
 			throw rethrowUnchecked( ex );
 		}
 	}

@@ -30,7 +30,7 @@ class SequentialFileInputStream extends InputStream {
       }
 
       // Replace the '?' placeholders with the file counter.
-      if (path.indexOf("?") > 0) {
+      if (path.indexOf("?") >= 0) {
          IsData = true;
 
          int index = path.indexOf("?");
@@ -51,7 +51,7 @@ class SequentialFileInputStream extends InputStream {
 
       boolean fileExists = (new File(path)).exists();
 
-      if ((nFiles == 0) && !fileExists) {
+      if ((nFiles <= 1) && !fileExists) {
          throw new ClientException(4, "File \"" + path + "\" does not exist.");
       }
 
@@ -59,7 +59,7 @@ class SequentialFileInputStream extends InputStream {
          currentStream = new BufferedInputStream(new FileInputStream(path));
       }
       catch (IOException e) {
-         if (nFiles <= 0) {
+         if (nFiles <= 1) {
             throw new ClientException(4, "Cannot open file \"" + path + "\" for reading.");
          }
          else { // no further file in the sequence.
@@ -142,7 +142,8 @@ class SequentialFileInputStream extends InputStream {
    @Override
    public long skip(long n)
       throws IOException {
-      return currentStream.skip(n);
+      return (currentStream == null) ? 0
+                                     : currentStream.skip(n);
    }
 
    @Override
@@ -166,18 +167,23 @@ class SequentialFileInputStream extends InputStream {
 
    @Override
    public void mark(int readlimit) {
-      currentStream.mark(readlimit);
+      if (currentStream != null) {
+         currentStream.mark(readlimit);
+      }
    }
 
    @Override
    public void reset()
       throws IOException {
+      if (currentStream == null) {
+         throw new IOException("Resetting to invalid mark");
+      }
       currentStream.reset();
    }
 
    @Override
    public boolean markSupported() {
-      return currentStream.markSupported();
+      return (currentStream != null) && currentStream.markSupported();
    }
 
    /**

@@ -309,7 +309,10 @@ class SocketReaderThread extends Thread {
             }
 
             synchronized (client.lock) {
-               if (state != 2) { // not active
+               if (state != 2) { // not active, close the socket again.
+                  connectAllowed = true;
+                  client.owner.closeSocket(false, socket);
+                  socket = null;
                   return;
                }
             }
@@ -776,7 +779,7 @@ class SocketReaderThread extends Thread {
                   continue;
                }
 
-               if (hasUnreadData()) {
+               if (hasUnreadData() && bufferDirty) {
                   continue;
                }
             }

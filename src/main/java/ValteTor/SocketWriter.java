@@ -144,8 +144,8 @@ class SocketWriter extends Thread {
             this.bufferIndex = (byte)(1 - this.bufferIndex);
             this.activeBuffer = this.buffers[this.bufferIndex];
             this.bufferedCount = 0;
-            throttle();
           }
+          throttle();
           if (this.output != null) {
             this.output.write(buf, 0, size);
             synchronized (this.owner.lock) {

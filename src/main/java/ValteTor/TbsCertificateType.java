@@ -24,6 +24,7 @@ class TbsCertificateType extends Asn1Type
 	public TbsCertificateType()
 	{
 		tag = 48;
+		extensions.setTag(160);
 	}
 	public void encode(ByteBuffer buf)
 	{
@@ -115,7 +116,7 @@ class TbsCertificateType extends Asn1Type
 	{
 		int tag = readByte(inBytes, pos);
 
-		if (tag == 48)
+		if (tag == 160)
 			extensions.setIncluded(true);
 
 		this.extensionsSeen = true;

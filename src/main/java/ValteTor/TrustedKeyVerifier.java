@@ -73,6 +73,7 @@ public class TrustedKeyVerifier
 				else if (keyString.startsWith("-----BEGIN RSA PUBLIC KEY-----"))
 				{
 					// Clean up the key text
+					keyString = keyString.replaceAll("\r?\n", " ");
 					keyString = keyString.replaceAll(" ", "\r\n");
 					keyString = keyString.replaceAll("\r\nRSA\r\nPUBLIC\r\n",
 						" RSA PUBLIC ");
@@ -85,8 +86,7 @@ public class TrustedKeyVerifier
 					if (!keyString.endsWith("\r\n"))
 						keyString = keyString + "\r\n";
 
-					if (key.pemText().equals(keyString))
-						verified = true;
+					verified = key.pemText().equals(keyString);
 				}
 
 				// X509 certificate

@@ -10,8 +10,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HexFormat;
 import java.util.List;
@@ -122,6 +125,13 @@ class RemoteDocumentTest {
         assertEquals("<error>gone</error>", e.getMessage());
     }
 
+    /** PEM text of an RSA key with LF line ends; on a 2048-bit key the PKCS#1 key follows 24 bytes of SubjectPublicKeyInfo. */
+    static String rsaPem(PublicKey key) {
+        byte[] spki = key.getEncoded();
+        return "-----BEGIN RSA PUBLIC KEY-----\n" + Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(
+            Arrays.copyOfRange(spki, 24, spki.length)) + "\n-----END RSA PUBLIC KEY-----\n";
+    }
+
     @Test
     void selfSignedServerNeedsTheCertificateInput(@TempDir Path dir) throws Exception {
         File keystore = dir.resolve("server.p12").toFile();
@@ -149,5 +159,17 @@ class RemoteDocumentTest {
         assertEquals(ROWS, Engine.run(new ListChildren(), "document=" + url + "/doc", "item=/a", "sslservercert=" + hex));
         assertEquals(ROWS, Engine.run(new ListChildren(), "document=" + url + "/doc", "item=/a", "sslservercert=" + pem));
         assertThrows(RSBException.class, () -> Engine.run(new ListChildren(), "document=" + url + "/doc", "sslservercert=" + hex.substring(1) + "0"));
+
+        assertEquals(ROWS, Engine.run(new ListChildren(), "document=" + url + "/doc", "item=/a", "sslservercert=" + rsaPem(ks.getCertificate("server").getPublicKey())));
+        String otherRsa = rsaPem(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic());
+        System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try {
+            assertEquals(ROWS, Engine.run(new ListChildren(), "document=" + url + "/doc", "item=/a"));
+            assertThrows(RSBException.class, () -> Engine.run(new ListChildren(), "document=" + url + "/doc", "sslservercert=" + otherRsa));
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
     }
 }
