@@ -96,7 +96,7 @@ public class XmlNavigator
 	 *
 	 * @param settings settings separated by ';'
 	 */
-	public void d(String settings)
+	public void config(String settings)
 	{
 		String value = NameValuePair.lookupValue(NameValuePair.parse(settings), "DefaultOutputAll");
 		if (value.length() > 0)
@@ -109,7 +109,7 @@ public class XmlNavigator
 	 * @param item path to the items
 	 * @param attrs paths of the elements and attributes, relative to the item or absolute
 	 */
-	public Vector a(String item, String[] attrs)
+	public Vector getItems(String item, String[] attrs)
 	{
 		XmlNodeRef[] refs = new XmlNodeRef[attrs.length];
 		for (int k = 0; k < attrs.length; k++)
@@ -145,7 +145,7 @@ public class XmlNavigator
 	 *
 	 * @param item path to the items
 	 */
-	public Vector b(String item)
+	public Vector getItems(String item)
 	{
 		Vector rows = new Vector();
 		Vector items = select(document, item);
@@ -175,7 +175,7 @@ public class XmlNavigator
 	 * @param item path to the items
 	 * @param attrs attribute names, with or without '@'
 	 */
-	public Vector b(String item, String[] attrs)
+	public Vector listAttributes(String item, String[] attrs)
 	{
 		Vector rows = new Vector();
 		Vector items = select(document, item);
@@ -199,7 +199,7 @@ public class XmlNavigator
 	 *
 	 * @param item path to the items
 	 */
-	public Vector e(String item)
+	public Vector listChildren(String item)
 	{
 		Vector rows = new Vector();
 		Vector items = select(document, item);
@@ -223,7 +223,7 @@ public class XmlNavigator
 	 *
 	 * @param expression XPath 1.0 expression
 	 */
-	public Vector f(String expression)
+	public Vector evaluate(String expression)
 	{
 		Vector rows = new Vector();
 		if (expression == null || expression.length() == 0)
@@ -246,7 +246,7 @@ public class XmlNavigator
 	 *
 	 * @param item path to the items
 	 */
-	public Vector i(String item)
+	public Vector listAttributes(String item)
 	{
 		Vector rows = new Vector();
 		Vector items = select(document, item);

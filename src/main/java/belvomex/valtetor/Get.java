@@ -44,11 +44,11 @@ public class Get extends ValteTorBase implements belvomex.RSBOperation {
 
         Vector elems;
         if(attrs != null && attrs.length > 0) { // specific attributes/elements
-            elems = nav.a(context.getInput("item"), attrs);
+            elems = nav.getItems(context.getInput("item"), attrs);
         }
         else {
             // all
-            elems = nav.b(context.getInput("item"));
+            elems = nav.getItems(context.getInput("item"));
         }
         outputResults(context, elems);
     }

@@ -31,9 +31,9 @@ public class ListAttributes extends ValteTorBase implements belvomex.RSBOperatio
        Vector result;
        String[] attrs = getInputValues(context, "attr");
        if(attrs != null && attrs.length > 0)
-           result = nav.b(context.getInput("item"), attrs);
+           result = nav.listAttributes(context.getInput("item"), attrs);
        else
-           result = nav.i(context.getInput("item"));
+           result = nav.listAttributes(context.getInput("item"));
 
        outputResults(context, result);
    }

@@ -22,6 +22,6 @@ public class ListChildren extends ValteTorBase implements belvomex.RSBOperation 
    public void exec(RSBContext context) {
        XmlNavigator nav = buildDocument(context);
        if(nav == null) return;
-       outputResults(context, nav.e(context.getInput("item")));
+       outputResults(context, nav.listChildren(context.getInput("item")));
     }
 }

@@ -145,7 +145,7 @@ public class ValteTorBase {
             return null;
 
         XmlNavigator nav = new XmlNavigator(context, text);
-        nav.d("DefaultOutputAll=true");
+        nav.config("DefaultOutputAll=true");
         return nav;
     }
 

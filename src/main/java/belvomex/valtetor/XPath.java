@@ -24,6 +24,6 @@ public class XPath extends ValteTorBase implements belvomex.RSBOperation {
    public void exec(RSBContext context) {
        XmlNavigator nav = buildDocument(context);
        if(nav == null) return;
-       outputResults(context, nav.f(context.getInput("expression")));
+       outputResults(context, nav.evaluate(context.getInput("expression")));
     }
 }
