@@ -48,43 +48,43 @@ public class HttpRequest implements CertPinOwner
 	}
 
 	/** Sets the URL. */
-	public void c(String url)
+	public void setUrl(String url)
 	{
 		this.url = url;
 	}
 
 	/** Returns the URL. */
-	public String f()
+	public String getUrl()
 	{
 		return url;
 	}
 
 	/** Sets the request body. */
-	public void i(String body)
+	public void setBody(String body)
 	{
 		this.body = body;
 	}
 
 	/** Returns the request body. */
-	public String o()
+	public String getBody()
 	{
 		return body;
 	}
 
 	/** Sets the content type of the body. */
-	public void h(String contentType)
+	public void setContentType(String contentType)
 	{
 		this.contentType = contentType;
 	}
 
 	/** Adds a request header. */
-	public void b(String name, String value)
+	public void addHeader(String name, String value)
 	{
 		headers.put(name, value);
 	}
 
 	/** Returns the response text. */
-	public String c()
+	public String getResponse()
 	{
 		return response;
 	}
@@ -94,10 +94,10 @@ public class HttpRequest implements CertPinOwner
 	 * throws, with the response text kept.
 	 *
 	 */
-	public void e() throws Exception
+	public void send() throws Exception
 	{
 		String method = context.getInput("method");
-		method = NetUtil.b(method) ? "GET" : method.toUpperCase();
+		method = NetUtil.isEmpty(method) ? "GET" : method.toUpperCase();
 		HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
 		if (method.equals("MERGE"))
 		{
@@ -109,8 +109,8 @@ public class HttpRequest implements CertPinOwner
 
 		final String user = context.getInput("user");
 		final String password = context.getInput("password");
-		final String scheme = NetUtil.b(context.getInput("authscheme")) ? "BASIC" : context.getInput("authscheme");
-		if (!NetUtil.b(user))
+		final String scheme = NetUtil.isEmpty(context.getInput("authscheme")) ? "BASIC" : context.getInput("authscheme");
+		if (!NetUtil.isEmpty(user))
 		{
 			connection.setAuthenticator(new Authenticator()
 			{
@@ -135,7 +135,7 @@ public class HttpRequest implements CertPinOwner
 		}
 		if (cookies.length() > 0)
 			connection.setRequestProperty("Cookie", cookies.toString());
-		if (!NetUtil.b(contentType))
+		if (!NetUtil.isEmpty(contentType))
 			connection.setRequestProperty("Content-Type", contentType);
 		for (Enumeration names = headers.keys(); names.hasMoreElements();)
 		{

@@ -18,7 +18,7 @@ public class InfoStrings
 	public static final String CERT_HEADER = "-----BEGIN CERTIFICATE-----\r\n";
 
 	/** The request inputs that the operations do not list themselves. */
-	public static final String r = "<input name=" + VERIFY_INPUT_LABEL + " desc='The SSL certificate accepted from the server: * for any, " +
+	public static final String SERVER_CERT_INPUT_INFO = "<input name=" + VERIFY_INPUT_LABEL + " desc='The SSL certificate accepted from the server: * for any, " +
 		"its hex or Base64 fingerprint, or its PEM text. Certificates that the system trusts are always accepted.' />";
 	public static final String u = "";
 	public static final String t = "";

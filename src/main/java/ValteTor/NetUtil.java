@@ -17,7 +17,7 @@ public class NetUtil
 	 * Returns whether a value is null or empty.
 	 *
 	 */
-	public static boolean b(String value)
+	public static boolean isEmpty(String value)
 	{
 		return value == null || value.length() == 0;
 	}
@@ -28,7 +28,7 @@ public class NetUtil
 	 * @param context invocation context
 	 * @param path a relative or absolute path, or a file:// URI
 	 */
-	public static byte[] b(RSBContext context, String path)
+	public static byte[] readFile(RSBContext context, String path)
 	{
 		try
 		{
@@ -45,7 +45,7 @@ public class NetUtil
 	 * URL-encodes a parameter value.
 	 *
 	 */
-	public static String c(String value)
+	public static String urlEncode(String value)
 	{
 		TextCodec codec = new TextCodec(null, null);
 		codec.setFormat(3);

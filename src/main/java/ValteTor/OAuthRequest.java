@@ -24,7 +24,7 @@ public class OAuthRequest
 	 *
 	 * @param context invocation context
 	 */
-	public static OAuthRequest a(RSBContext context)
+	public static OAuthRequest fromContext(RSBContext context)
 	{
 		OAuthRequest request = new OAuthRequest();
 		request.version = valueOf(context, "version");
@@ -44,13 +44,13 @@ public class OAuthRequest
 	}
 
 	/** Sets the content type of the request. */
-	public void n(String contentType)
+	public void setContentType(String contentType)
 	{
 		this.contentType = contentType == null ? "" : contentType;
 	}
 
 	/** Sets the request body. */
-	public void m(String body)
+	public void setBody(String body)
 	{
 		this.body = body == null ? "" : body;
 	}

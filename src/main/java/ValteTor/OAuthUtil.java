@@ -14,7 +14,7 @@ public class OAuthUtil
 	 * Percent-encodes a value per RFC 3986: letters, digits and -._~ stay as they are.
 	 *
 	 */
-	public static String a(String value)
+	public static String percentEncode(String value)
 	{
 		TextCodec codec = new TextCodec(null, null);
 		codec.setFormat(3);
@@ -36,7 +36,7 @@ public class OAuthUtil
 	 * @param method HTTP method
 	 * @param url the URL with its query
 	 */
-	public static String a(OAuthRequest request, String method, String url)
+	public static String authorizationHeader(OAuthRequest request, String method, String url)
 	{
 		if (request.version.equals("2.0"))
 			return "Bearer " + request.token;
@@ -53,7 +53,7 @@ public class OAuthUtil
 		oauth.addElement(new NameValuePair("oauth_version", "1.0"));
 		oauth.addAll(NameValuePair.parse(request.otherOptions));
 
-		String key = a(request.clientSecret) + "&" + a(request.tokenSecret);
+		String key = percentEncode(request.clientSecret) + "&" + percentEncode(request.tokenSecret);
 		String signature = key;
 		if (!request.signMethod.equalsIgnoreCase("PLAINTEXT"))
 		{
@@ -68,7 +68,7 @@ public class OAuthUtil
 			{
 				NameValuePair pair = (NameValuePair)oauth.elementAt(i);
 				if (!pair.matchesName("realm"))
-					params.addElement(a(pair.getName()) + "=" + a(pair.getValue()));
+					params.addElement(percentEncode(pair.getName()) + "=" + percentEncode(pair.getValue()));
 			}
 			Collections.sort(params);
 			StringBuffer normalized = new StringBuffer();
@@ -78,7 +78,7 @@ public class OAuthUtil
 					normalized.append('&');
 				normalized.append(params.elementAt(i));
 			}
-			String base = method.toUpperCase() + "&" + a(query >= 0 ? url.substring(0, query) : url) + "&" + a(normalized.toString());
+			String base = method.toUpperCase() + "&" + percentEncode(query >= 0 ? url.substring(0, query) : url) + "&" + percentEncode(normalized.toString());
 
 			TextCodec codec = new TextCodec(null, null);
 			codec.setFormat(10);
@@ -101,7 +101,7 @@ public class OAuthUtil
 			NameValuePair pair = (NameValuePair)oauth.elementAt(i);
 			if (i > 0)
 				header.append(", ");
-			header.append(a(pair.getName())).append("=\"").append(a(pair.getValue())).append('"');
+			header.append(percentEncode(pair.getName())).append("=\"").append(percentEncode(pair.getValue())).append('"');
 		}
 		return header.toString();
 	}
@@ -122,7 +122,7 @@ public class OAuthUtil
 			int eq = pairs[i].indexOf('=');
 			String name = eq < 0 ? pairs[i] : pairs[i].substring(0, eq);
 			String value = eq < 0 ? "" : pairs[i].substring(eq + 1);
-			params.addElement(a(decode(codec, name)) + "=" + a(decode(codec, value)));
+			params.addElement(percentEncode(decode(codec, name)) + "=" + percentEncode(decode(codec, value)));
 		}
 	}
 

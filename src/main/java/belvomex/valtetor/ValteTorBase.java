@@ -23,7 +23,7 @@ public class ValteTorBase {
     public static String documentParam = "<input name=document desc='An XML document.  This may also be set to a URL or file path to a document.'/>";
     public static String textParam = "<input name=text desc='XML text.'/>";
     public static String pathSeparator = "/";
-    public static String infoFragment = InfoStrings.r + InfoStrings.u + InfoStrings.t + InfoStrings.f + InfoStrings.q + InfoStrings.s;
+    public static String infoFragment = InfoStrings.SERVER_CERT_INPUT_INFO + InfoStrings.u + InfoStrings.t + InfoStrings.f + InfoStrings.q + InfoStrings.s;
     public static String oauthParams = "<input name='version' values='Disabled,1.0,2.0' default='Disabled' desc='The OAUTH version. Use OAuth to authorize request, default is disabled.'/>" +
             "<input name='token' desc='The request token for OAUTH.'/>" +
             "<input name='token_secret' desc='The request token secret. Only available for OAUTH v1.0.'/>" +
@@ -37,13 +37,13 @@ public class ValteTorBase {
         String text = context.getInput("text");
         String method = context.getInput("method");
         boolean shouldOutputRowsFirst = false;
-        if(!(NetUtil.b(method))) method = method.toUpperCase();
+        if(!(NetUtil.isEmpty(method))) method = method.toUpperCase();
         else method = "GET";
         String version = context.getInput("version");
-        if(NetUtil.b(doc) && NetUtil.b(text))
+        if(NetUtil.isEmpty(doc) && NetUtil.isEmpty(text))
             throw new StackTraceException("The 'document' or 'text' attribute must be specified.");
 
-        if(!(NetUtil.b(doc))) {
+        if(!(NetUtil.isEmpty(doc))) {
             boolean localFile = false;
             try {
                 URI uri = new URI(doc);
@@ -54,19 +54,19 @@ public class ValteTorBase {
             }
 
             if(localFile) {
-                byte[] bytes = NetUtil.b(context, doc);
+                byte[] bytes = NetUtil.readFile(context, doc);
                 text = new String(bytes, StandardCharsets.UTF_8);
             } else {
                 // Construct the query string out of the supplied parameters
                 HttpRequest client = new HttpRequest(context);
 
-                client.c(doc);
+                client.setUrl(doc);
                 String contentType = context.getInput("contenttype");
                 String data = context.getInput("data");
 
 
                 StringBuffer urlWithQuerystring = new StringBuffer();
-                if(NetUtil.b(data) && (context.getInputCount("paramname") > 0)) {
+                if(NetUtil.isEmpty(data) && (context.getInputCount("paramname") > 0)) {
                     int count = context.getInputCount("paramname");
                     if(count != context.getInputCount("paramvalue")) throw new StackTraceException("Mismatch between paramname and paramvalue parameters");
 
@@ -77,10 +77,10 @@ public class ValteTorBase {
                         if(i>0) urlWithQuerystring.append("&");
                         urlWithQuerystring.append(name);
                         urlWithQuerystring.append("=");
-                        if (NetUtil.b(version) || (!version.equals("1.0") && !version.equals("2.0")))
-                            urlWithQuerystring.append(NetUtil.c(value));
+                        if (NetUtil.isEmpty(version) || (!version.equals("1.0") && !version.equals("2.0")))
+                            urlWithQuerystring.append(NetUtil.urlEncode(value));
                         else {
-                            urlWithQuerystring.append(OAuthUtil.a(value));
+                            urlWithQuerystring.append(OAuthUtil.percentEncode(value));
                         }
 
 
@@ -95,53 +95,53 @@ public class ValteTorBase {
                         else
                             doc += "?" + urlWithQuerystring.toString();
                     }
-                    client.c(doc);
+                    client.setUrl(doc);
                 } else if (method.equals("POST") || method.equals("PUT")) {
-                    if (NetUtil.b(contentType))
+                    if (NetUtil.isEmpty(contentType))
                         contentType = "application/x-www-form-urlencoded";
 
-                    if(!(NetUtil.b(data))) {
+                    if(!(NetUtil.isEmpty(data))) {
                         if (contentType.equals("application/x-www-form-urlencoded")) {
-                            if(NetUtil.b(version) || (!version.equals("1.0") && !version.equals("2.0")))
-                                urlWithQuerystring.append(NetUtil.c(data));
+                            if(NetUtil.isEmpty(version) || (!version.equals("1.0") && !version.equals("2.0")))
+                                urlWithQuerystring.append(NetUtil.urlEncode(data));
                             else
-                                urlWithQuerystring.append(OAuthUtil.a(data));
+                                urlWithQuerystring.append(OAuthUtil.percentEncode(data));
                         }
                         else
                             urlWithQuerystring.append(data);
                     }
-                    client.i(urlWithQuerystring.toString());
+                    client.setBody(urlWithQuerystring.toString());
                 }
 
-                client.h(contentType);
+                client.setContentType(contentType);
 
                 try{
-                    if (!NetUtil.b(version) && (version.equals("1.0") || version.equals("2.0"))) {
+                    if (!NetUtil.isEmpty(version) && (version.equals("1.0") || version.equals("2.0"))) {
                         //Add oauth header
-                        OAuthRequest request = OAuthRequest.a(context);
+                        OAuthRequest request = OAuthRequest.fromContext(context);
                         //set content type
-                        request.n(contentType);
+                        request.setContentType(contentType);
                         //set request body
                         if (urlWithQuerystring.length()>0) {
-                            request.m(client.o());
+                            request.setBody(client.getBody());
                         }
                         //get oauth header
-                        client.b("Authorization", OAuthUtil.a(request, method, client.f()));
+                        client.addHeader("Authorization", OAuthUtil.authorizationHeader(request, method, client.getUrl()));
                     }
-                    client.e();
+                    client.send();
                 }catch(Exception x)
                 {
-                    if(client.c()!=null && !client.c().equals("") ) throw new StackTraceException(client.c());
+                    if(client.getResponse()!=null && !client.getResponse().equals("") ) throw new StackTraceException(client.getResponse());
                     throw new StackTraceException(x);
                 }
-                if(client.c() == null)
+                if(client.getResponse() == null)
                     throw new StackTraceException("Unable to do a " + method + " on " + doc);
 
-                text = client.c();
+                text = client.getResponse();
             }
         }
 
-        if(NetUtil.b(text.trim()))
+        if(NetUtil.isEmpty(text.trim()))
             return null;
 
         XmlNavigator nav = new XmlNavigator(context, text);
