@@ -13,12 +13,12 @@ abstract class CryptoProvider {
       }
       else if (obj instanceof String) {
          String name = (String)obj;
-         if ((name != null) && (name.length() != 0) && !TextUtil.b(name, "/n software Default Crypto Provider")) {
+         if ((name != null) && (name.length() != 0) && !TextUtil.areEqual(name, "/n software Default Crypto Provider")) {
             try {
                provider = new ReflectiveInstance(name);
             }
             catch (Exception ex) {
-               throw new ConfigException(ex, 202, "Could not set default crypto provider: " + ConfigException.a(ex));
+               throw new ConfigException(ex, 202, "Could not set default crypto provider: " + ClientException.describe(ex));
             }
          }
          else {

@@ -14,7 +14,7 @@ class TextUtil
 	 * @param s2 second string                   
 	 * @return boolean value                   
 	 */
-	static boolean b(String s1, String s2)
+	static boolean areEqual(String s1, String s2)
 	{
 		return (s1 == null) ? (s2 == null) : s1.equals(s2);
 	}
