@@ -1,4 +1,4 @@
 package ValteTor;
 
-public abstract class AsnBase extends KeySpec2 {
+public abstract class AsnBase extends CipherSpecBase {
 }

@@ -4,7 +4,7 @@ package ValteTor;
  * Denotes a cipher type accepting iv sizes from 1 to 448 bits.
  * 
  */
-public class WideCipherSpec extends KeySpec2
+public class WideCipherSpec extends CipherSpecBase
 {
 
 	// Initializers
@@ -51,7 +51,7 @@ public class WideCipherSpec extends KeySpec2
 	 * Invoked to automatically assign a random iv.
 	 * 
 	 */
-	public void prepareDefaults() throws CryptoException
+	public void prepareIv() throws CryptoException
 	{
 		byte[] iv = DigestOutput.randomBytes(blockSize / 8);
 			setIv(iv);
@@ -61,7 +61,7 @@ public class WideCipherSpec extends KeySpec2
 	 * Directly prepare the Key to use.
 	 * 
 	 */
-	public void prepareIv()
+	public void prepareKey()
 	{
 		byte[] key = DigestOutput.randomBytes(effectiveBits / 8);
 		setKey(key);

@@ -4,7 +4,7 @@ package ValteTor;
  * Contains information about key size configurations for an algorithm.
  * 
  */
-public abstract class KeySpec2
+public abstract class CipherSpecBase
 {
 
 	// Protected data fields
@@ -21,14 +21,14 @@ public abstract class KeySpec2
 	protected int maxRounds;
 	
 	/** 
-	 * Sets the value of the KeySize property.
+	 * Sets the size of the IV, which is the block size.
 	 * 
-	 * @param newKeySize  new  value of KeySize                  
+	 * @param newIvSize  new IV size in bits                  
 	 */
-	public void setKeySize(int newKeySize) throws CryptoException
+	public void setIvSize(int newIvSize) throws CryptoException
 	{
-		if (isKeySizeValid(newKeySize))
-			blockSize = newKeySize;
+		if (isIvSizeValid(newIvSize))
+			blockSize = newIvSize;
 		else
 			throw new CryptoException("Key size is not valid for this algorithm.");
 	}
@@ -61,7 +61,7 @@ public abstract class KeySpec2
 	 */
 	public void setIv(byte[] newIv) throws CryptoException
 	{
-		setKeySize(newIv.length * 8);
+		setIvSize(newIv.length * 8);
 		ivBytes = (byte[])newIv.clone();
 	}
 	/** 
@@ -95,11 +95,11 @@ public abstract class KeySpec2
 	{
 		// If the Iv is not set, assign default values.
         if (ivBytes == null)
-            prepareDefaults();
+            prepareIv();
 
         // If the Key is not set, prepare the Key and assign the values.
         if (keyBytes == null)
-            prepareIv();
+            prepareKey();
 
         // Return the encryptor.
         return newEncryptor(ivBytes, keyBytes);
@@ -110,7 +110,7 @@ public abstract class KeySpec2
 	 * Implement this method to assign a default Iv.
 	 * 
 	 */
-	public abstract void prepareDefaults()
+	public abstract void prepareIv()
 		throws CryptoException;
 
 	/** 
@@ -118,7 +118,7 @@ public abstract class KeySpec2
 	 * Implement this method to assign a default Key.
 	 * 
 	 */
-	public abstract void prepareIv();
+	public abstract void prepareKey();
     
 
 	/** 
@@ -140,19 +140,19 @@ public abstract class KeySpec2
 	public abstract CipherEngine newDecryptor(byte[] iv, byte[] key);
 	
 	/** 
-	 * Verifies if the given key size is valid for encryption using the algorithm.
+	 * Verifies if the given IV size is valid for encryption using the algorithm.
 	 * 
-	 * @param newKeySize   new  key size                 
+	 * @param newIvSize   new IV size in bits                 
 	 * @return boolean value                   
 	 */
-	public boolean isKeySizeValid(int newKeySize)
+	public boolean isIvSizeValid(int newIvSize)
 	{
 		for (int i=0; i< ivRanges.length; i++)
 		{
 			KeySpec range = ivRanges[i];
 			for (int j = range.min(); true; j += range.step())
 			{
-				if (j == newKeySize)
+				if (j == newIvSize)
 					return true;
 				else if (j == range.max())
 					break;
