@@ -274,15 +274,15 @@ class SocketReaderThread extends Thread {
                         socket = new Socket(remoteAddr, client.remotePort, localAddr, port);
                         ok = true;
                      }
-                     catch (ConnectException sc) {
+                     catch (ConnectException ex) {
                         // the server refused the connection actively; Exit.
 
-                        ClientException ftc = new ClientException(sc, 10061,
+                        ClientException error = new ClientException(ex, 10061,
                                                                   "System error: No connection could be made because the target machine actively refused it.");
 
-                        throw ftc;
+                        throw error;
                      }
-                     catch (SocketException sc) {
+                     catch (SocketException ex) {
                         // local port not usable, try the next one.
                         client.owner.notifyProgress(0);
                      }
@@ -293,9 +293,9 @@ class SocketReaderThread extends Thread {
 
                      client.abortConnect();
 
-                     ClientException ftc = new ClientException(5001, "All addresses are in use at this moment.");
+                     ClientException error = new ClientException(5001, "All addresses are in use at this moment.");
 
-                     client.reportConnectError(ftc);
+                     client.reportConnectError(error);
 
                      return;
                   }
@@ -335,7 +335,7 @@ class SocketReaderThread extends Thread {
                   try {
                      client.owner.closeSocket(false, socket);
                   }
-                  catch (IOException eio) {
+                  catch (IOException ignore) {
                      // Exception will be ignored
                   }
                } // if(!secondary)
@@ -352,7 +352,7 @@ class SocketReaderThread extends Thread {
             try {
                client.owner.closeSocket(false, socket);
             }
-            catch (IOException eio) {
+            catch (IOException ignore) {
                // Exception will be ignored
             }
          }
@@ -452,16 +452,15 @@ class SocketReaderThread extends Thread {
    /**
     * Reads everything from readPos up to the delimiter, without the delimiter.
     * When the read limit is reached first, that many bytes are returned.
-    * hatching[0] is set to true when the delimiter has been found.
+    * found[0] is set to true when the delimiter has been found.
     * @return the bytes read, or null when more data is needed.
     */
-   private byte[] readUntilDelimiter(byte[] EndSequence, boolean[] hatching) {
-      int wordIndex = markPos;
-      int firstByteSearch = 0;
-      int positiveAdvance;
-      int elementAvailableLimitation = EndSequence.length;
+   private byte[] readUntilDelimiter(byte[] delimiter, boolean[] found) {
+      int step = 0;
+      int nextIndex;
+      int delimiterLength = delimiter.length;
 
-      byte[] retorno = null;
+      byte[] result = null;
 
       int dataMaximum = client.bufferSize;
 
@@ -469,43 +468,43 @@ class SocketReaderThread extends Thread {
          dataMaximum = Math.min(client.readLimit, dataMaximum);
       }
 
-      while ((positiveAdvance = advanceIfAvailable(markPos, firstByteSearch,
-                                   elementAvailableLimitation)) != -1) {
-         markPos = positiveAdvance;
+      while ((nextIndex = advanceIfAvailable(markPos, step,
+                                   delimiterLength)) != -1) {
+         markPos = nextIndex;
 
          if (dataMaximum > 0 && wrapIndex(markPos, -readPos) == dataMaximum) {
-            retorno = new byte[dataMaximum];
-            copyFromBuffer(retorno, dataMaximum);
+            result = new byte[dataMaximum];
+            copyFromBuffer(result, dataMaximum);
             break;
          }
 
-         int pruefPos = markPos;
+         int checkPos = markPos;
          int k;
 
          // compare byte for byte with the delimiter.
-         for (k = 0; (k < elementAvailableLimitation) && buffer[pruefPos] == EndSequence[k];
-              k++, pruefPos = wrapIndex(pruefPos, 1));
+         for (k = 0; (k < delimiterLength) && buffer[checkPos] == delimiter[k];
+              k++, checkPos = wrapIndex(checkPos, 1));
 
-         if (k != elementAvailableLimitation) { // no match here.
-            firstByteSearch = 1;
+         if (k != delimiterLength) { // no match here.
+            step = 1;
             continue; // search next position
          }
 
          // delimiter found.
 
          // Copy data without the delimiter.
-         int toCopy = wrapIndex(pruefPos, -readPos);
-         toCopy = toCopy - EndSequence.length;
-         retorno = new byte[toCopy];
-         copyFromBuffer(retorno, toCopy);
+         int toCopy = wrapIndex(checkPos, -readPos);
+         toCopy = toCopy - delimiter.length;
+         result = new byte[toCopy];
+         copyFromBuffer(result, toCopy);
 
-         markPos = pruefPos;
+         markPos = checkPos;
 
-         hatching[0] = true; // delimiter found!
+         found[0] = true; // delimiter found!
          break;
       }
 
-      return retorno;
+      return result;
    }
 
 //--------------------------------------------------------------------------------------------------------------------
@@ -513,14 +512,14 @@ class SocketReaderThread extends Thread {
 // Supports \n, \r and \r\n as a newline character.
 //--------------------------------------------------------------------------------------------------------------------
    private byte[] readLine() {
-      int positiveAdvance;
-      int tokensToCheck = 0;
+      int nextIndex;
+      int step = 0;
       int numberOfBytes = 1;
-      byte[] delimiterPlaceholder = null;
+      byte[] line = null;
 
-      while ((positiveAdvance = advanceIfAvailable(markPos,
-                                   tokensToCheck, numberOfBytes)) != -1) {
-         markPos = positiveAdvance;
+      while ((nextIndex = advanceIfAvailable(markPos,
+                                   step, numberOfBytes)) != -1) {
+         markPos = nextIndex;
 
          byte b = buffer[markPos];
 
@@ -529,49 +528,49 @@ class SocketReaderThread extends Thread {
 
             // copy the line without its line end.
             int toCopy = wrapIndex(markPos, -readPos) - 1;
-            delimiterPlaceholder = new byte[toCopy];
-            copyFromBuffer(delimiterPlaceholder, toCopy);
+            line = new byte[toCopy];
+            copyFromBuffer(line, toCopy);
 
             pendingLineEnd = b;
 
             break;
          }
 
-         tokensToCheck = 1; // check the next byte.
+         step = 1; // check the next byte.
       }
 
-      return delimiterPlaceholder;
+      return line;
    }
 
    /**
     * Returns the next block of buffered data, or null when more data is needed.
     */
    private byte[] readBlock() {
-      int auswahl = client.getBlockSize();
+      int blockSize = client.getBlockSize();
 
       if (client.readLimit != 0) {
-         auswahl = Math.min(client.readLimit, auswahl);
+         blockSize = Math.min(client.readLimit, blockSize);
       }
 
-      if (wrapIndex(writePos, -readPos) >= auswahl) {
-         byte[] zurueck = new byte[auswahl];
-         copyFromBuffer(zurueck, auswahl);
+      if (wrapIndex(writePos, -readPos) >= blockSize) {
+         byte[] block = new byte[blockSize];
+         copyFromBuffer(block, blockSize);
 
-         markPos = wrapIndex(readPos, auswahl);
+         markPos = wrapIndex(readPos, blockSize);
 
-         return zurueck;
+         return block;
       }
 
       // Without a delimiter everything buffered is returned;
       // with one we wait for more data.
       if (client.endSequence.length == 0) {
-         int nTakestrimReaders = wrapIndex(writePos, -readPos);
-         byte[] zurueck = new byte[nTakestrimReaders];
+         int buffered = wrapIndex(writePos, -readPos);
+         byte[] block = new byte[buffered];
 
-         copyFromBuffer(zurueck, nTakestrimReaders);
+         copyFromBuffer(block, buffered);
          markPos = writePos;
 
-         return zurueck;
+         return block;
       }
 
       return null;
@@ -585,24 +584,24 @@ class SocketReaderThread extends Thread {
    private boolean fillBuffer()
       throws IOException {
 
-      int ofInterest;
+      int toRead;
 
       if (writePos >= readPos) {
-         ofInterest = buffer.length - writePos;
+         toRead = buffer.length - writePos;
 
          // keep one byte free so a full buffer differs from an empty one
          if (readPos == 0) {
-            --ofInterest;
+            --toRead;
          }
 
          int readCount = 0;
 
          try {
-            readCount = inputStream.read(buffer, writePos, ofInterest);
+            readCount = inputStream.read(buffer, writePos, toRead);
             client.owner.logData(1,
                                 buffer, writePos, readCount);
          }
-         catch (InterruptedIOException eio) {
+         catch (InterruptedIOException ignore) {
             return true;
          }
 
@@ -618,21 +617,21 @@ class SocketReaderThread extends Thread {
 
       // Fill the space in front of readPos, leaving one byte free.
       if (writePos < readPos) {
-         ofInterest = readPos - writePos - 1;
+         toRead = readPos - writePos - 1;
 
          // read at most 2048 bytes at a time here
-         if (ofInterest > 2048) {
-            ofInterest = 2048;
+         if (toRead > 2048) {
+            toRead = 2048;
          }
 
          int readCount = 0;
 
          try {
-            readCount = inputStream.read(buffer, writePos, ofInterest);
+            readCount = inputStream.read(buffer, writePos, toRead);
             client.owner.logData(1,
                                 buffer, writePos, readCount);
          }
-         catch (InterruptedIOException eio) {
+         catch (InterruptedIOException ignore) {
             return true;
          }
 
@@ -654,7 +653,7 @@ class SocketReaderThread extends Thread {
    boolean readable = true;
 
    private void processReads() {
-      boolean morewait = true; // more data may arrive
+      boolean moreData = true; // more data may arrive
 
       ClientException e = null;
 
@@ -685,38 +684,38 @@ class SocketReaderThread extends Thread {
                continue;
             }
 
-            byte[] newStretch = null;
+            byte[] data = null;
 
             // when the data should be read in lines
             if (client.lineMode) {
-               newStretch = readLine();
+               data = readLine();
 
-               if (newStretch != null) {
-                  deliverData(newStretch, true);
+               if (data != null) {
+                  deliverData(data, true);
 
                   continue;
                }
             }
 
-            byte[] EndeSequence = client.endSequence;
+            byte[] delimiter = client.endSequence;
 
             // is there a delimiter?
-            if (EndeSequence.length != 0) {
-               boolean[] hatching = { false };
-               newStretch = readUntilDelimiter(EndeSequence, hatching);
+            if (delimiter.length != 0) {
+               boolean[] found = { false };
+               data = readUntilDelimiter(delimiter, found);
 
-               if (newStretch != null) {
-                  deliverData(newStretch, hatching[0]);
+               if (data != null) {
+                  deliverData(data, found[0]);
 
                   continue;
                }
             }
 
             // length-based delivery.
-            newStretch = readBlock();
+            data = readBlock();
 
-            if (newStretch != null) {
-               deliverData(newStretch, false);
+            if (data != null) {
+               deliverData(data, false);
 
                continue;
             }
@@ -730,7 +729,7 @@ class SocketReaderThread extends Thread {
                try {
                   client.lock.wait(100);
                }
-               catch (InterruptedException ei) {
+               catch (InterruptedException ignore) {
                }
 
                continue; // for (; ; )
@@ -740,21 +739,21 @@ class SocketReaderThread extends Thread {
             }
          }
 
-         if (morewait && !endOfStream) {
+         if (moreData && !endOfStream) {
             try {
-               morewait = fillBuffer();
+               moreData = fillBuffer();
 
-               if (!morewait) {
+               if (!moreData) {
                   if (client.owner.readsUntilEof()) {
                      endOfStream = true;
-                     morewait = true;
+                     moreData = true;
                   }
                }
             }
-            catch (IOException exblock) {
-               morewait = false;
+            catch (IOException ex) {
+               moreData = false;
 
-               e = new ClientException(exblock);
+               e = new ClientException(ex);
             }
          }
 
@@ -773,7 +772,7 @@ class SocketReaderThread extends Thread {
             continue;
          }
 
-         if (!morewait) {
+         if (!moreData) {
             synchronized (client.lock) {
                if (!readable) {
                   continue;
@@ -793,12 +792,12 @@ class SocketReaderThread extends Thread {
                if (state == 2) { // active
                   try {
                      if ((client.mode == 2) && !client.owner.isClosed()) {
-                        client.owner.handleError((Exception) e);
+                        client.owner.handleError(e);
                      }
 
                      client.disconnect(false, false);
                   }
-                  catch (ClientException eigno) {
+                  catch (ClientException ignore) {
                   }
                }
             }
@@ -836,7 +835,7 @@ class SocketReaderThread extends Thread {
                try {
                   client.lock.wait(wait);
                }
-               catch (InterruptedException wen) {
+               catch (InterruptedException ignore) {
                }
             }
          }
@@ -863,7 +862,7 @@ class SocketReaderThread extends Thread {
    /**
     * Gives a piece of data to the client, waiting while delivery is not possible.
     */
-   private void deliverData(byte[] newStretch,
+   private void deliverData(byte[] data,
                             boolean isTerminated) {
       synchronized (client.lock) {
          while (true) {
@@ -875,26 +874,26 @@ class SocketReaderThread extends Thread {
                return;
             }
 
-            boolean uploaded = false;
+            boolean delivered = false;
 
             if (client.deliveryEnabled) {
-               client.owner.notifyProgress(newStretch.length);
-               client.onDataIn(newStretch, isTerminated);
+               client.owner.notifyProgress(data.length);
+               client.onDataIn(data, isTerminated);
 
                readPos = markPos; // delivered data is released.
 
                ConnectionPool.wakeAll(client.lock);
-               uploaded = true;
+               delivered = true;
             }
 
-            if (uploaded) {
+            if (delivered) {
                break;
             }
 
             try {
                client.lock.wait();
             }
-            catch (InterruptedException eir) {
+            catch (InterruptedException ignore) {
             }
          }
       }

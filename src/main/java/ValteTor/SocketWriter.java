@@ -52,23 +52,23 @@ class SocketWriter extends Thread {
         this.output = this.socket.getOutputStream();
       else
         this.output = null;
-    } catch(Exception fatalexc) { this.output = null; }
+    } catch(Exception e) { this.output = null; }
   }
 
   private void closeSocket() {
-    ClientException ae = null;
+    ClientException error = null;
     try {
       this.owner.transport.closeSocket(false, this.socket);
-    } catch(IOException ee) { ae = new ClientException(ee); }
+    } catch(IOException e) { error = new ClientException(e); }
     this.socket = null;
     this.output = null;
     synchronized (this.owner.lock) {
-      if (this.running)  this.owner.writerClosed(ae);
+      if (this.running)  this.owner.writerClosed(error);
     }
   }
 
-  final void start(Socket p) {
-    this.socket = p;
+  final void start(Socket socket) {
+    this.socket = socket;
     this.state = CONNECTING;
     this.lastWritten = 0;
     this.buffers = new byte[2][this.owner.bufferSize];
@@ -79,10 +79,10 @@ class SocketWriter extends Thread {
     this.blocked = false;
     this.running = true;
     try {
-      this.output = p.getOutputStream();
-    } catch(IOException functional) {
+      this.output = socket.getOutputStream();
+    } catch(IOException e) {
       this.output = null;
-      this.owner.onError(new ClientException(functional));
+      this.owner.onError(new ClientException(e));
     }
   }
 
@@ -166,7 +166,7 @@ class SocketWriter extends Thread {
     }
   }
 
-  private void waitForData() {
+  private void waitForConnection() {
     synchronized (this.owner.lock) {
       long start = System.currentTimeMillis();
       long residual;
@@ -217,7 +217,7 @@ class SocketWriter extends Thread {
   public void run() {
     Thread.currentThread().setName(this.owner.transport.getClass() + " writer");
     while (this.state != ALLDONE) {
-      waitForData();
+      waitForConnection();
       writeLoop();
       synchronized (this.owner.lock) {
         if (this.socket != null) closeSocket();
