@@ -25,9 +25,9 @@ class BitReverse16Table {
       nibbleTable[3] = 0xc;
 
       for(int i=0; i<4;i++){
-         nibbleTable[i+4]  = (byte)(( nibbleTable[i] + 2 ) & 0xf); // Modul 16
-         nibbleTable[i+8]  = (byte)(( nibbleTable[i] + 1 ) & 0xf); // Modul 16
-         nibbleTable[i+12] = (byte)(( nibbleTable[i] + 3 ) & 0xf); // Modul 16
+         nibbleTable[i+4]  = (byte)(( nibbleTable[i] + 2 ) & 0xf); // modulo 16
+         nibbleTable[i+8]  = (byte)(( nibbleTable[i] + 1 ) & 0xf); // modulo 16
+         nibbleTable[i+12] = (byte)(( nibbleTable[i] + 3 ) & 0xf); // modulo 16
       }
    }
 }

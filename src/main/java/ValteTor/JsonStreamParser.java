@@ -64,7 +64,7 @@ public class JsonStreamParser extends CodecBase {
   public void reset() {
     clearState();
     selectedPath = "";
-    setError((Exception) null);
+    setError(null);
   }
 
   @Override
@@ -103,8 +103,7 @@ public class JsonStreamParser extends CodecBase {
   public boolean selectExists(String path) {
     if (path == null || path.equals("") || path.equals(".")) return false;
     if (currentNode == null)  return false;
-    boolean rc = (findNode(path) != null);
-    return rc;
+    return (findNode(path) != null);
   }
 
   public void validateXPath(String path) {
@@ -147,7 +146,7 @@ public class JsonStreamParser extends CodecBase {
 
   public void feed(String s) {
     int i;
-    for (i = 0, i = 0; i < s.length(); i++)
+    for (i = 0; i < s.length(); i++)
       feedChar(s.charAt(i));
   }
 

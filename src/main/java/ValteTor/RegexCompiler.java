@@ -12,11 +12,11 @@ class RegexCompiler
            this.flags = 0;
            // option bits 1, 2 and 4 map to Pattern.DOTALL, Pattern.MULTILINE and Pattern.CASE_INSENSITIVE
            if ((options & 1) == 1)
-              flags |= 32;
+              flags |= Pattern.DOTALL;
            if ((options  & 2) == 2)
-              flags |= 8;
+              flags |= Pattern.MULTILINE;
            if ((options & 4) == 4)
-              flags |= 2;
+              flags |= Pattern.CASE_INSENSITIVE;
            pattern = Pattern.compile (regex, flags);
            }
        public RegexCursor match(String input)

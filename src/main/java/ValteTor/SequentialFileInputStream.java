@@ -13,15 +13,15 @@ import java.io.InputStream;
 class SequentialFileInputStream extends InputStream {
    private InputStream currentStream;
    private String templatePath = "";
-   private boolean IsData = false;
+   private boolean moreFiles = false;
    private int nFiles = 0;
 
    public SequentialFileInputStream(String path) {
       templatePath = path;
-      CheckoutNextFile(path);
+      openNextFile(path);
    }
 
-   private void CheckoutNextFile(String path) {
+   private void openNextFile(String path) {
       try {
          if ((currentStream != null)) currentStream.close();
       }
@@ -31,7 +31,7 @@ class SequentialFileInputStream extends InputStream {
 
       // Replace the '?' placeholders with the file counter.
       if (path.indexOf("?") >= 0) {
-         IsData = true;
+         moreFiles = true;
 
          int index = path.indexOf("?");
          int n = 0;
@@ -64,7 +64,7 @@ class SequentialFileInputStream extends InputStream {
          }
          else { // no further file in the sequence.
             currentStream = null;
-            IsData = false;
+            moreFiles = false;
             --nFiles;
          }
       }
@@ -73,8 +73,8 @@ class SequentialFileInputStream extends InputStream {
    @Override
    public int read()
       throws IOException {
-      if (IsData && (available() == 0)) {
-         CheckoutNextFile(templatePath);
+      if (moreFiles && (available() == 0)) {
+         openNextFile(templatePath);
       }
 
       return (currentStream == null) ? -1
@@ -149,8 +149,8 @@ class SequentialFileInputStream extends InputStream {
    @Override
    public int available()
       throws IOException {
-      if (IsData && (currentStream.available() == 0)) {
-         CheckoutNextFile(templatePath);
+      if (moreFiles && (currentStream.available() == 0)) {
+         openNextFile(templatePath);
       }
 
       return (currentStream == null) ? 0

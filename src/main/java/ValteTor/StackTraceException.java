@@ -15,11 +15,11 @@ public class StackTraceException extends RSBException {
   }
 
   private static String stackTraceOf(Exception e){
-    StringWriter swSw = new StringWriter();
-    PrintWriter pwPw = new PrintWriter (swSw, true);
-    e.printStackTrace (pwPw);
-    pwPw.flush();
-    swSw.flush();
-    return swSw.toString();
+    StringWriter stringWriter = new StringWriter();
+    PrintWriter printWriter = new PrintWriter (stringWriter, true);
+    e.printStackTrace (printWriter);
+    printWriter.flush();
+    stringWriter.flush();
+    return stringWriter.toString();
   }
 }

@@ -164,8 +164,8 @@ public class XmlPathNode extends BaseCookie {
       newNode.previousSibling = null;
     }
     else {
-      newNode.nextSibling = (XmlPathNode)firstChild;
-      (firstChild).previousSibling = newNode;
+      newNode.nextSibling = firstChild;
+      firstChild.previousSibling = newNode;
       firstChild = newNode;
     }
   }
@@ -174,8 +174,7 @@ public class XmlPathNode extends BaseCookie {
   public Object clone() 
     throws CloneNotSupportedException
   {
-    Object obj = super.clone();
-    return obj;
+    return super.clone();
   }
 
 }
