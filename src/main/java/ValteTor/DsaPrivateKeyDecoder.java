@@ -19,14 +19,14 @@ class DsaPrivateKeyDecoder extends KeyHolder
 			ByteBuffer buf = new ByteBuffer(keyBytes);
 			
 			// Unwrap if necessary
-			ByteBuffer buf2 = buf;
-			byte[] contentBytes2 = null;
+			ByteBuffer paramsBuf = buf;
+			byte[] paramBytes = null;
 			
 			try
 			{
 				// An incorrect or default password will cause this read to fail
-				buf2.skipHeader();
-				contentBytes2 = buf2.readContent();
+				paramsBuf.skipHeader();
+				paramBytes = paramsBuf.readContent();
 			}
 			catch (Exception ignore)
 			{ 
@@ -34,38 +34,38 @@ class DsaPrivateKeyDecoder extends KeyHolder
 			}
 
 			// Unwrap if necessary
-			if ((buf2.peekTag() & 0x10) == 0x10)
+			if ((paramsBuf.peekTag() & 0x10) == 0x10)
 			{
-				buf2 = new ByteBuffer(contentBytes2);
-				buf2.readContent();
-				buf2 = new ByteBuffer(buf2.readContent());
-				contentBytes2 = buf2.readContent();
+				paramsBuf = new ByteBuffer(paramBytes);
+				paramsBuf.readContent();
+				paramsBuf = new ByteBuffer(paramsBuf.readContent());
+				paramBytes = paramsBuf.readContent();
 			}
 			
 			// Expect components
-			if ((buf2.peekTag() & 0x02) == 0x02)
+			if ((paramsBuf.peekTag() & 0x02) == 0x02)
 			{
 				// Read the next three integers
-				primeP = new BigInteger(1, contentBytes2);
-				primeQ = new BigInteger(1, buf2.readContent());
-				base = new BigInteger(1, buf2.readContent());
+				primeP = new BigInteger(1, paramBytes);
+				primeQ = new BigInteger(1, paramsBuf.readContent());
+				base = new BigInteger(1, paramsBuf.readContent());
 			}
 			else
 				throw new ClientException(280, "Unknown ASN.1 format for DSA key.");
 			
 			// Read the private key
-			byte[] contentBytes3 = buf.readContent();
+			byte[] keyContent = buf.readContent();
 			if ((buf.peekTag() & 0x03) == 0x03)
 			{
-				byte unused = contentBytes3[0];
-				buf = new ByteBuffer(CertUtils.copyRange(contentBytes3, 1, contentBytes3.length - 1));
-				contentBytes3 = buf.readContent();	
+				byte unused = keyContent[0];
+				buf = new ByteBuffer(CertUtils.copyRange(keyContent, 1, keyContent.length - 1));
+				keyContent = buf.readContent();	
 			}
 			
 			// Expect private key value
 			if ((buf.peekTag() & 0x02) == 0x02)
 			{
-				this.keyValue = new BigInteger(1, contentBytes3);
+				this.keyValue = new BigInteger(1, keyContent);
 			}
 			else
 				throw new ClientException(280, "Unknown ASN.1 format for DSA key.");

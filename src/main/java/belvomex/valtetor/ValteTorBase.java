@@ -36,7 +36,6 @@ public class ValteTorBase {
         String doc = context.getInput("document");
         String text = context.getInput("text");
         String method = context.getInput("method");
-        boolean shouldOutputRowsFirst = false;
         if(!(NetUtil.isEmpty(method))) method = method.toUpperCase();
         else method = "GET";
         String version = context.getInput("version");
@@ -166,16 +165,15 @@ public class ValteTorBase {
             Hashtable kv = (Hashtable)results.elementAt(i);
             for(Enumeration en=kv.keys(); en.hasMoreElements();) {
                 String itemName = (String)en.nextElement();
-                String name = itemName;
                 Object val = kv.get(itemName);
                 if(val instanceof String) {
                     String value = (String)val;
-                    context.setOutput(name, value);
+                    context.setOutput(itemName, value);
                 } else if (val instanceof Vector) {
                     Vector values = (Vector)kv.get(itemName);
                     for(int j=0; j<values.size(); j++) {
                         String value = (String)values.get(j);
-                        context.setOutput(name + "#", value);
+                        context.setOutput(itemName + "#", value);
                     }
                 }
 
