@@ -51,8 +51,6 @@ public class TextCodec extends CodecBase {
   private boolean fileCreated = false;
   private int lineLength = 76;
   private boolean lineBreak = true;
-  
-  private boolean unusedFlag = false;
 
   /**
    * Maximum size of an output file.
@@ -70,7 +68,7 @@ public class TextCodec extends CodecBase {
   private int yencLineSize = 128;
   // 0: no CRC, 1: verify CRC when present, 2: CRC required
   private int crcMode = 2;
-  private int crcValue = 0;
+  private int sequenceIndex = 0;
 
   // UTF7
   private boolean modifiedUtf7 = false;
@@ -552,7 +550,7 @@ public class TextCodec extends CodecBase {
         }
   
         if (input instanceof SequentialFileInputStream)
-          crcValue = ((SequentialFileInputStream)input).getSequenceIndex();
+          sequenceIndex = ((SequentialFileInputStream)input).getSequenceIndex();
   
         if (output instanceof ByteArrayOutputStream)
           inputData = ((ByteArrayOutputStream) output).toByteArray();
@@ -579,7 +577,7 @@ public class TextCodec extends CodecBase {
   
         if (output == null) {
           if (inputFileName.length() > 0) {
-            crcValue = 0;
+            sequenceIndex = 0;
             openLimitedOutput(inputFileName);
             fileCreated = true;
           }
@@ -650,7 +648,7 @@ public class TextCodec extends CodecBase {
         }
   
         if (output instanceof LimitedFileOutputStream)
-          crcValue = ((LimitedFileOutputStream)output).getSequenceIndex();
+          sequenceIndex = ((LimitedFileOutputStream)output).getSequenceIndex();
   
         if (output instanceof ByteArrayOutputStream)
           outputData = ((ByteArrayOutputStream) output).toByteArray();
@@ -1147,8 +1145,8 @@ public class TextCodec extends CodecBase {
       position = 0;
       while (position < size) {
 
-        int always64 = (lineBuffer[position] & 0xFF) >>> 2;
-        currentBuffer[length++] = (byte)(always64 == 0 ? '`' : always64 + 32);
+        int char0 = (lineBuffer[position] & 0xFF) >>> 2;
+        currentBuffer[length++] = (byte)(char0 == 0 ? '`' : char0 + 32);
 
         int char1 = ((lineBuffer[position] & 3) << 4) |
                     ((lineBuffer[position + 1] & 0xFF) >>> 4);
@@ -1167,8 +1165,8 @@ public class TextCodec extends CodecBase {
         position += 3;
       }
 
-      currentBuffer[length++] = 13;
-      currentBuffer[length++] = 10;
+      currentBuffer[length++] = CR;
+      currentBuffer[length++] = LF;
 
       output.write(currentBuffer, 0, length);
     }
@@ -1221,10 +1219,10 @@ public class TextCodec extends CodecBase {
 
         output.write(currentBuffer, 0, bytesRequired);
 
-        if (lineBuffer[position] == 10)
+        if (lineBuffer[position] == LF)
           position++;
-        else if (lineBuffer[position] == 13 &&
-                 lineBuffer[position + 1] == 10) {
+        else if (lineBuffer[position] == CR &&
+                 lineBuffer[position + 1] == LF) {
           position += 2;
         }
 
@@ -1297,8 +1295,8 @@ public class TextCodec extends CodecBase {
       }
     }
     // Terminate a line with CR/LF.
-    currentBuffer[start++] = 13;
-    currentBuffer[start++] = 10;
+    currentBuffer[start++] = CR;
+    currentBuffer[start++] = LF;
 
     // write lineBuffer in a single write
     output.write(currentBuffer, 0, start);
@@ -1314,7 +1312,7 @@ public class TextCodec extends CodecBase {
 
     while (c != -1) {
 
-      if (c == 13) {
+      if (c == CR) {
         // CR LF ends a line
         d = input.read();
         if (d == '\n') {
@@ -1393,7 +1391,7 @@ public class TextCodec extends CodecBase {
           if (rest != 2)
             throw new ClientException(1, "Protocol error.");
   
-          if (twoBytes[0] != 13 || twoBytes[1] != 10) {
+          if (twoBytes[0] != CR || twoBytes[1] != LF) {
             throw new ClientException(1, "Protocol error.");
           }
   
@@ -1421,7 +1419,7 @@ public class TextCodec extends CodecBase {
 
       updateProgress();
 
-      if (twoBytes[0] == 13 && twoBytes[1] == 10)
+      if (twoBytes[0] == CR && twoBytes[1] == LF)
         continue;
 
       try {
@@ -1728,7 +1726,7 @@ public class TextCodec extends CodecBase {
         sb.append("&#" + (int) nextChar + ";");
       }
       else if (nextChar < 32 &&
-               (nextChar == 9 || nextChar == 10 || nextChar == 13)) {
+               (nextChar == 9 || nextChar == LF || nextChar == CR)) {
         sb.append(nextChar);
       }
       else {
@@ -1898,19 +1896,19 @@ public class TextCodec extends CodecBase {
     if (modifiedUtf7)
       quotes[0] = '&';
 
-    byte[] teststring = new byte[2];
+    byte[] charBytes = new byte[2];
     ByteAccumulator byteBuffer = new ByteAccumulator();
     for (int i = 0; i < unicodeInput.length(); i++) {
 
-      teststring[0] = (byte) (unicodeInput.charAt(i) >> 8);
-      teststring[1] = (byte) unicodeInput.charAt(i);
+      charBytes[0] = (byte) (unicodeInput.charAt(i) >> 8);
+      charBytes[1] = (byte) unicodeInput.charAt(i);
 
-      if (teststring[0] != 0) {
-        byteBuffer.appendAll(teststring);
+      if (charBytes[0] != 0) {
+        byteBuffer.appendAll(charBytes);
         continue;
       }
 
-      if (teststring[1] == quotes[0]) {
+      if (charBytes[1] == quotes[0]) {
 
         if (writeToOutput) {
           output.write(encodeBase64Run(byteBuffer, quotes));
@@ -1926,66 +1924,66 @@ public class TextCodec extends CodecBase {
 
       if (modifiedUtf7) {
 
-        if (teststring[1] < 0x20 || teststring[1] > 0x7E) {
-          byteBuffer.appendAll(teststring);
+        if (charBytes[1] < 0x20 || charBytes[1] > 0x7E) {
+          byteBuffer.appendAll(charBytes);
         }
         else {
           if (writeToOutput) {
             output.write(encodeBase64Run(byteBuffer, quotes));
-            output.write(teststring[1]);
+            output.write(charBytes[1]);
           }
           else {
             result.appendAll(encodeBase64Run(byteBuffer, quotes));
-            result.appendChar((char) (teststring[1] & 0xFF));
+            result.appendChar((char) (charBytes[1] & 0xFF));
           }
         }
 
       }
       else {
 
-        if ( teststring[1] == 0x27 || teststring[1] == 0x28 || teststring[1] == 0x29 ||
-             teststring[1] >= 0x2C && teststring[1] <= 0x3A ||
-             teststring[1] == 0x3F || 
-             teststring[1] == 0x41 || teststring[1] == 0x42 || teststring[1] ==  0x43 ||
-             teststring[1] == 0x44 || teststring[1] == 0x45 || teststring[1] ==  0x46 ||
-             teststring[1] == 0x47 || teststring[1] == 0x48 || teststring[1] ==  0x49 ||
-             teststring[1] == 0x4A || teststring[1] == 0x4B || teststring[1] ==  0x4C ||
-             teststring[1] == 0x4D || teststring[1] == 0x4E || teststring[1] ==  0x4F ||
-             teststring[1] == 0x50 || teststring[1] == 0x51 || teststring[1] ==  0x52 ||
-             teststring[1] == 0x53 || teststring[1] == 0x54 || teststring[1] ==  0x55 ||
-             teststring[1] == 0x56 || teststring[1] == 0x57 || teststring[1] ==  0x58 ||
-             teststring[1] == 0x59 || teststring[1] == 0x5A ||
-             teststring[1] == 0x61 || teststring[1] == 0x62 || teststring[1] ==  0x63 ||
-             teststring[1] == 0x64 || teststring[1] == 0x65 || teststring[1] ==  0x66 ||
-             teststring[1] == 0x67 || teststring[1] == 0x68 || teststring[1] ==  0x69 ||
-             teststring[1] == 0x6A || teststring[1] == 0x6B || teststring[1] ==  0x6C ||
-             teststring[1] == 0x6D || teststring[1] == 0x6E || teststring[1] ==  0x6F ||
-             teststring[1] == 0x70 || teststring[1] == 0x71 || teststring[1] ==  0x72 ||
-             teststring[1] == 0x73 || teststring[1] == 0x74 || teststring[1] ==  0x75 ||
-             teststring[1] == 0x76 || teststring[1] == 0x77 || teststring[1] ==  0x78 ||
-             teststring[1] == 0x79 || teststring[1] == 0x7A ) {
+        if ( charBytes[1] == 0x27 || charBytes[1] == 0x28 || charBytes[1] == 0x29 ||
+             charBytes[1] >= 0x2C && charBytes[1] <= 0x3A ||
+             charBytes[1] == 0x3F || 
+             charBytes[1] == 0x41 || charBytes[1] == 0x42 || charBytes[1] ==  0x43 ||
+             charBytes[1] == 0x44 || charBytes[1] == 0x45 || charBytes[1] ==  0x46 ||
+             charBytes[1] == 0x47 || charBytes[1] == 0x48 || charBytes[1] ==  0x49 ||
+             charBytes[1] == 0x4A || charBytes[1] == 0x4B || charBytes[1] ==  0x4C ||
+             charBytes[1] == 0x4D || charBytes[1] == 0x4E || charBytes[1] ==  0x4F ||
+             charBytes[1] == 0x50 || charBytes[1] == 0x51 || charBytes[1] ==  0x52 ||
+             charBytes[1] == 0x53 || charBytes[1] == 0x54 || charBytes[1] ==  0x55 ||
+             charBytes[1] == 0x56 || charBytes[1] == 0x57 || charBytes[1] ==  0x58 ||
+             charBytes[1] == 0x59 || charBytes[1] == 0x5A ||
+             charBytes[1] == 0x61 || charBytes[1] == 0x62 || charBytes[1] ==  0x63 ||
+             charBytes[1] == 0x64 || charBytes[1] == 0x65 || charBytes[1] ==  0x66 ||
+             charBytes[1] == 0x67 || charBytes[1] == 0x68 || charBytes[1] ==  0x69 ||
+             charBytes[1] == 0x6A || charBytes[1] == 0x6B || charBytes[1] ==  0x6C ||
+             charBytes[1] == 0x6D || charBytes[1] == 0x6E || charBytes[1] ==  0x6F ||
+             charBytes[1] == 0x70 || charBytes[1] == 0x71 || charBytes[1] ==  0x72 ||
+             charBytes[1] == 0x73 || charBytes[1] == 0x74 || charBytes[1] ==  0x75 ||
+             charBytes[1] == 0x76 || charBytes[1] == 0x77 || charBytes[1] ==  0x78 ||
+             charBytes[1] == 0x79 || charBytes[1] == 0x7A ) {
           if (writeToOutput) {
             output.write(encodeBase64Run(byteBuffer, quotes));
-            output.write(teststring[1]);
+            output.write(charBytes[1]);
           }
           else {
             result.appendAll(encodeBase64Run(byteBuffer, quotes));
-            result.appendChar((char)(teststring[1] & 0xFF));
+            result.appendChar((char)(charBytes[1] & 0xFF));
           }
         }
-        else if ( teststring[1] == 0x20/* Space */ || teststring[1] == 0x09 /* Tab */ ||
-                  teststring[1] == 0x0d /* CR */ || teststring[1] == 0x0a /* LF */ ) {
+        else if ( charBytes[1] == 0x20/* Space */ || charBytes[1] == 0x09 /* Tab */ ||
+                  charBytes[1] == 0x0d /* CR */ || charBytes[1] == 0x0a /* LF */ ) {
           if (writeToOutput) {
               output.write(encodeBase64Run(byteBuffer, quotes));
-              output.write(teststring[1]);  
+              output.write(charBytes[1]);  
           }
           else{
               result.appendAll(encodeBase64Run(byteBuffer, quotes));
-              result.appendChar((char)(teststring[1] & 0xFF));
+              result.appendChar((char)(charBytes[1] & 0xFF));
           }
         }
         else {
-          byteBuffer.appendAll(teststring);
+          byteBuffer.appendAll(charBytes);
         }
       }
     }
@@ -2115,7 +2113,7 @@ public class TextCodec extends CodecBase {
         resultingCrc.update(iData);
 
       byte bData = (byte)((iData + 42) % 256);
-      if (bData == 0 || bData == 10 || bData == 13 || bData == (byte)'=') {
+      if (bData == 0 || bData == LF || bData == CR || bData == (byte)'=') {
         // escape critical characters
         buffer[bufferOffset++] = (byte)'=';
         buffer[bufferOffset++] = (byte)(bData + 64);
@@ -2267,7 +2265,7 @@ public class TextCodec extends CodecBase {
         break;
       }
 
-      if (iData == 13 || iData == 10) {
+      if (iData == CR || iData == LF) {
 
         if (bufferLength == 0)
           continue;
@@ -2278,9 +2276,9 @@ public class TextCodec extends CodecBase {
         case YBEGIN_MATCH:
           checkPrefix(line, "=ybegin ");
 
-          int uValue = -1;
-          if ((uValue = line.indexOf(" name=")) != -1) {
-            fileName = line.substring(uValue + 6);
+          int nameIndex = -1;
+          if ((nameIndex = line.indexOf(" name=")) != -1) {
+            fileName = line.substring(nameIndex + 6);
           }
           else {
             fileName = "";
