@@ -18,7 +18,7 @@ public class JsonStreamParser extends CodecBase {
   private StringBuffer captureBuffer;
   private StringBuffer tokenBuffer;
 
-  private boolean flatten;
+  private boolean buildDom;
   private boolean useSelectedPath;
   private String extraDelimiters;
   private String selectedPath = "";
@@ -33,7 +33,7 @@ public class JsonStreamParser extends CodecBase {
   public JsonStreamParser(Object controlBlock, Object inputParams) {
     super(inputParams);
     extraDelimiters = "";
-    flatten = false;
+    buildDom = false;
     currentNode = null;
     selectedNode = null;
     useSelectedPath = true;
@@ -80,8 +80,8 @@ public class JsonStreamParser extends CodecBase {
     return super.getProperty(e);
   }
 
-  public void setFlatten(boolean flatten) {
-    this.flatten = flatten;
+  public void setBuildDom(boolean buildDom) {
+    this.buildDom = buildDom;
   }
 
   public void setCaptureContent(boolean f) {
@@ -391,7 +391,7 @@ public class JsonStreamParser extends CodecBase {
                     popContainer();
                   } else {
                     //null object.
-                    if (flatten) {
+                    if (buildDom) {
                       //Need to remove the mislaid node.
                       currentNode = currentNode.getParent();
                     }
@@ -410,7 +410,7 @@ public class JsonStreamParser extends CodecBase {
                 } else {
                   if (lastChar == '[') {
                     onContainerEnd("");
-                    if (flatten) {
+                    if (buildDom) {
                       //Need to remove the mislaid node.
                       currentNode = currentNode.getParent();
                     }
@@ -510,12 +510,12 @@ public class JsonStreamParser extends CodecBase {
     }
 
     if (newState == 2) {
-      if (flatten) {
+      if (buildDom) {
         currentNode = new XmlPathNode(currentNode, charCount);
       }
       state = 4;
     } else {
-      if (flatten) {
+      if (buildDom) {
         currentNode = new XmlPathNode(currentNode, "", charCount);
       }
       onKey("");
@@ -525,7 +525,7 @@ public class JsonStreamParser extends CodecBase {
 
   private void popContainer() {
     onContainerEnd((this.currentNode == null) ? "" : this.currentNode.getName());
-    if (flatten) {
+    if (buildDom) {
       this.currentNode.extra = charCount;
       if (this.currentNode.getParent() != null) {
         this.currentNode.getParent().addChild(this.currentNode);
@@ -576,18 +576,18 @@ public class JsonStreamParser extends CodecBase {
   }
 
   private void onKey(String s) {
-    if (!this.flatten)
+    if (!this.buildDom)
       this.keyStack.add(s);
     emitKey(s);
     return;
   }
 
   private void onContainerEnd(String key) {
-    if (!this.flatten && this.keyStack.size() > 0) {
+    if (!this.buildDom && this.keyStack.size() > 0) {
       key = (String) this.keyStack.elementAt(this.keyStack.size() - 1);
       this.keyStack.removeElementAt(this.keyStack.size() - 1);
     }
-    emitValue(key);
+    emitEnd(key);
     return;
   }
 
@@ -596,7 +596,7 @@ public class JsonStreamParser extends CodecBase {
       this.handler.characters(CertUtils.encode(text));
   }
 
-  public void emitValue(String text) {
+  public void emitEnd(String text) {
     if (this.handler != null)
       this.handler.endElement(text);
   }
