@@ -4,7 +4,7 @@ package ValteTor;
  * Block cipher with 8-byte blocks whose key is expanded once at construction.
  * 
  */
-class SeededBlockCipher extends BlockCipherBase2
+class SeededBlockCipher extends StatefulBlockCipherBase
 {
 
 	private int[] seedKey; 

@@ -5,7 +5,7 @@ package ValteTor;
  * holds the iv, the block sizes, the number of rounds and the state.
  * 
  */
-abstract class BlockCipherBase2 implements CipherEngine
+abstract class StatefulBlockCipherBase implements CipherEngine
 {
 
 	// Protected fields
@@ -20,7 +20,7 @@ abstract class BlockCipherBase2 implements CipherEngine
 
 	// Initializers
 	/** 
-	 * Constructor for class BlockCipherBase2
+	 * Constructor for class StatefulBlockCipherBase
 	 * 
 	 * @param iv initialization vector                   
 	 * @param inputBlockSize size of an input block in bytes                   
@@ -28,7 +28,7 @@ abstract class BlockCipherBase2 implements CipherEngine
 	 * @param minRounds minimum number of rounds                   
 	 * @param maxRounds maximum number of rounds                   
 	 */
-	BlockCipherBase2(byte[] iv, int inputBlockSize, int outputBlockSize, int minRounds, int maxRounds)
+	StatefulBlockCipherBase(byte[] iv, int inputBlockSize, int outputBlockSize, int minRounds, int maxRounds)
 	{
 		this.iv = iv;
 		this.inputBlockSize = inputBlockSize;
