@@ -1877,14 +1877,14 @@ public class TextCodec extends CodecBase {
 
     }
     else {
-      ByteAccumulator byteBuffer1 = new ByteAccumulator();
-      byte[] buffer1 = new byte[1000];
-      int length1;
-      while ((length1 = input.read(buffer1)) != -1) {
+      ByteAccumulator inputBytes = new ByteAccumulator();
+      byte[] chunk = new byte[1000];
+      int chunkLength;
+      while ((chunkLength = input.read(chunk)) != -1) {
         updateProgress();
-        byteBuffer1.appendRange(buffer1, 0, length1);
+        inputBytes.appendRange(chunk, 0, chunkLength);
       }
-      unicodeInput = Attributes.fromBytes(byteBuffer1.toByteArray());
+      unicodeInput = Attributes.fromBytes(inputBytes.toByteArray());
     }
 
     if (unicodeInput == null) {
@@ -2197,23 +2197,23 @@ public class TextCodec extends CodecBase {
 
   private int parseTrailerValue(String buffer, String name) {
 
-    int valueIndex1 = buffer.indexOf(name);
-    if (valueIndex1 != -1) {
+    int nameIndex = buffer.indexOf(name);
+    if (nameIndex != -1) {
       try {
         // looking for space or tab character as end of value
-        int valueIndex2 = buffer.indexOf(
-            " ", valueIndex1 + name.length());
-        if (valueIndex2 == -1) {
-          valueIndex2 = buffer.indexOf(
-              "\t", valueIndex1 + name.length());
+        int valueEnd = buffer.indexOf(
+            " ", nameIndex + name.length());
+        if (valueEnd == -1) {
+          valueEnd = buffer.indexOf(
+              "\t", nameIndex + name.length());
         }
 
-        if (valueIndex2 == -1) {
-          valueIndex2 = buffer.length();
+        if (valueEnd == -1) {
+          valueEnd = buffer.length();
         }
 
         long value = CertUtils.parseLongValue(buffer.substring(
-            valueIndex1 + name.length(), valueIndex2));
+            nameIndex + name.length(), valueEnd));
         return (int) value;
       }
       catch (Exception e) {
